@@ -1,0 +1,7 @@
+package com.zenbenex.advancedstreaming;
+
+public final class R {
+	private R() {
+	}
+
+}

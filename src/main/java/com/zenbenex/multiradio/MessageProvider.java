@@ -1,0 +1,5 @@
+package com.zenbenex.multiradio;
+
+public interface MessageProvider {
+    public void checkMessage();
+}

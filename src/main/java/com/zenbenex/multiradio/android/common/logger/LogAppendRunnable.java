@@ -1,0 +1,18 @@
+package com.zenbenex.multiradio.android.common.logger;
+
+class LogAppendRunnable implements Runnable {
+
+    final LogView view;
+    final StringBuilder builder;
+
+    LogAppendRunnable(LogView v, StringBuilder str) {
+        view = v;
+        builder = str;
+    }
+
+    @Override
+    public void run() {
+        // The builder is turned into text only when this runs on the UI thread.
+        view.appendToLog(builder.toString());
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenbenex.multiradio.fragments;
+
+/**
+ * Runs syncState on the fragment's drawer toggle. drawerToggle must already be set when this runs.
+ */
+class NavigationDrawerSyncStateRunnable implements Runnable {
+    final NavigationDrawerFragment fragment;
+
+    NavigationDrawerSyncStateRunnable(NavigationDrawerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.drawerToggle.syncState();
+    }
+}

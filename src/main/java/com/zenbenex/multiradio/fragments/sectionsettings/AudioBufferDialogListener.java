@@ -1,0 +1,22 @@
+package com.zenbenex.multiradio.fragments.sectionsettings;
+
+import android.content.DialogInterface;
+
+import com.zenbenex.multiradio.views.SettingsBufferView;
+
+class AudioBufferDialogListener implements DialogInterface.OnClickListener {
+    final SectionSettingsRadioFragment fragment;
+    final SettingsBufferView v;
+
+    AudioBufferDialogListener(SectionSettingsRadioFragment sectionSettingsRadioFragment, SettingsBufferView v) {
+        fragment = sectionSettingsRadioFragment;
+        this.v = v;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Same conversion as the decode dialog: 40 of max 100 gives 2000 ms. Only OK saves,
+        // because Cancel has no listener.
+        fragment.setAudioBuffer((int) (1.0 * (v.getSeekBar().getProgress() * 5000) / v.getSeekBar().getMax()));
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenbenex.multiradio.views;
+
+/**
+ * Declares no fields or methods and carries no behaviour.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,21 @@
+package com.zenbenex.multiradio.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.zenbenex.filteredview.FilteredTextView;
+import com.zenbenex.fontedview.FontedTextViewCache;
+
+/**
+ * Adds an attribute-driven typeface to FilteredTextView.
+ */
+public class FontedFilteredTextView extends FilteredTextView {
+
+    public FontedFilteredTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Skipped in the layout editor, so typeface loading does not break the preview.
+        if (!isInEditMode()) {
+            FontedTextViewCache.setTypefaceFromAttrs(this, attrs);
+        }
+    }
+}
