@@ -18,7 +18,7 @@ public class UIUtils {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(context, style);
         TypedValue value = new TypedValue();
         if (wrapper.getTheme().resolveAttribute(attrColor, value, true)) {
-            if (value.type == TypedValue.TYPE_INT_RGB8 || value.type == TypedValue.TYPE_INT_RGB4 || value.type == TypedValue.TYPE_INT_ARGB4 || value.type == TypedValue.TYPE_INT_ARGB8)
+            if (value.type == TypedValue.TYPE_INT_COLOR_RGB8 || value.type == TypedValue.TYPE_INT_COLOR_RGB4 || value.type == TypedValue.TYPE_INT_COLOR_ARGB4 || value.type == TypedValue.TYPE_INT_COLOR_ARGB8)
                 return value.data;
         }
 

@@ -57,13 +57,13 @@ public class ApiModule {
 
     /**
      * Retrofit requires the base URL to end in "/", and the relative paths in APIService resolve
-     * under it.
+     * under it. The system property api.url points it at another server.
      */
     @Provides
     @Singleton
     Retrofit provideRetrofit(OkHttpClient client) {
         return new Retrofit.Builder()
-                .baseUrl("https://my.service.example/api/v1/")
+                .baseUrl(System.getProperty("api.url", "https://my.service.example/api/v1/"))
                 .client(client).addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

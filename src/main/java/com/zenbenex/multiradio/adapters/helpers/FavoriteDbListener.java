@@ -44,6 +44,7 @@ public class FavoriteDbListener extends ViewDataListener<ImageView> {
     }
 
     public class ViewDbTask implements Runnable {
+        final FavoriteDbListener owner = FavoriteDbListener.this;
         private int channelId;
         volatile boolean cancelled = false;
         Object lock = new Object();

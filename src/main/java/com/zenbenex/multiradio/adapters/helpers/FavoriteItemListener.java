@@ -48,6 +48,7 @@ public abstract class FavoriteItemListener<T extends View> extends ViewDataListe
     }
 
     public class ViewDataTask implements Runnable {
+        final FavoriteItemListener<T> owner = FavoriteItemListener.this;
         private int itemId;
         volatile boolean cancelled = false;
         Object lock = new Object();

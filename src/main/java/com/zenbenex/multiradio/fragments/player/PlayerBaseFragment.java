@@ -23,11 +23,11 @@ public class PlayerBaseFragment extends Fragment {
     private Toolbar toolbar;
 
     /**
-     * The hosting activity must implement PlayerNavigationListener, or this cast throws
-     * ClassCastException.
+     * The parent fragment (the player container) must implement PlayerNavigationListener, or this
+     * cast throws ClassCastException.
      */
     protected void onBackClick() {
-        ((PlayerNavigationListener) getActivity()).onBackClick();
+        ((PlayerNavigationListener) getParentFragment()).onBackClick();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PlayerBaseFragment extends Fragment {
     }
 
     protected void onOptionsClick() {
-        ((PlayerNavigationListener) getActivity()).onOptionsClick();
+        ((PlayerNavigationListener) getParentFragment()).onOptionsClick();
     }
 
     @Override

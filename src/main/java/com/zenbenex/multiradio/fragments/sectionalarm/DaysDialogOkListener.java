@@ -18,7 +18,7 @@ class DaysDialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.applyRepeatingDays(checkedDays);
-        fragment.updateRepeatLabel(checkedDays);
+        AlarmClockFragment.refreshRepeatLabel(fragment, checkedDays);
         fragment.saveAlarm();
     }
 

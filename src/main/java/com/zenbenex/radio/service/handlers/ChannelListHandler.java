@@ -155,7 +155,7 @@ public class ChannelListHandler implements ServiceHandler {
 
     public void setCurrent(final PageInitData pageInitData, final int position){
 
-        PageDataProvider<DbChannel> provider = pageManager.get(pageInitData.getPageProviderId()).createProvider(pageInitData.getPageProviderBundle());
+        PageDataProvider<DbChannel> provider = pageManager.<DbChannel>getPageProvider(pageInitData);
         channelPager = new ChannelPager(provider, position);
 
         // Posting defers the broadcast until the current call returns. When called from the

@@ -1,0 +1,8 @@
+package com.zenbenex.multiradio.domain;
+
+/**
+ * Handle of a pending DataProvider or ImageProvider request.
+ */
+public interface ProviderRequest {
+    void cancel();
+}
