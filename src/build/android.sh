@@ -4,7 +4,7 @@
 # stand-in native library `keys` (stubs/keys).
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-t=target
+t=${1:-target}
 gen=$(mktemp -d)
 mkdir -p $t/aar $t/classes $t/generated-sources/r $t/native
 res=(-S src/main/res)
