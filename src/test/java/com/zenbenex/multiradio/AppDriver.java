@@ -59,6 +59,14 @@ public final class AppDriver {
     public static void idle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (servicesApp != app) {
+            // The previous test's services end with it, so their players send nothing to this app.
+            for (ServiceController<? extends Service> service : services.values()) {
+                try {
+                    service.destroy();
+                } catch (IllegalArgumentException receiverGone) {
+                    // The players stop first; the receivers already went with the previous app.
+                }
+            }
             servicesApp = app;
             services.clear();
         }

@@ -296,14 +296,12 @@ public class NotificationHandler implements ServiceHandler {
 		if (mediaData != null) {
 			this.authorTrackTitle = mediaData.getAuthorTrackString();
 			this.mediaSource = data.currentMedia.source;
-			// This redraw comes before coverBitmap is replaced below, so it still carries the
-			// cover held until now.
-			updateMediaPlayback(mediaPlaybackStatus);
 			if (mediaData.hasCover) {
 				this.coverBitmap = BaseViewHelper.getMediaBitmap(mediaData);
 			} else {
 				this.coverBitmap = null;
 			}
+			updateMediaPlayback(mediaPlaybackStatus);
 		}
 	}
 

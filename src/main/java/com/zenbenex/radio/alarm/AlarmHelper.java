@@ -23,7 +23,7 @@ public class AlarmHelper {
         this.radioEventsListener = radioEventsListener;
         receiver = new EventReceiver();
         final IntentFilter filter = new IntentFilter();
-        filter.addAction(AlarmService.EVENT_ALARM_ACTIVATED);
+        filter.addAction(context.getPackageName() + AlarmService.EVENT_ALARM_ACTIVATED);
         context.registerReceiver(receiver, filter);
     }
 

@@ -401,6 +401,7 @@ public class TrackPlayerHandler implements ServiceHandler, CallListener.CallStat
         mediaListShuffle = shuffled;
         if (mediaListProcessor != null) {
             mediaListProcessor.setShuffled(shuffled);
+            mediaListProcessor.setupMediaPlaybackData(mediaPlaybackData);
         }
     }
 

@@ -177,7 +177,7 @@ public class TimerFragment extends AlarmBaseFragment<TimerAlarmModel> {
         @Override
         public void run() {
             drawBackTimer(timestamp);
-            handler.post(this);
+            handler.postDelayed(this, 1000);
         }
 
     }

@@ -88,7 +88,7 @@ public class SectionSettingsRadioFragment extends Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setTitle(getResources().getString(R.string.settings_audio_buffer));
+        builder.setTitle(getResources().getString(R.string.settings_decode_buffer));
 
         // Uses the same 5000 ms maximum as DecodeBufferDialogListener.
         SettingsBufferView v = createBufferView(RadioPlayerHandler.getDecodeBufferSizeMs(getActivity()), 5000);

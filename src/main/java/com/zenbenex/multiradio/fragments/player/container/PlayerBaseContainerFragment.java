@@ -375,6 +375,10 @@ public abstract class PlayerBaseContainerFragment extends BaseFragment implement
     }
 
     private void loadImageBackground(final String url) {
+        // Only the latest request is kept for onStop to cancel, so an earlier one is cancelled here.
+        if (imageRequest != null) {
+            imageRequest.cancel();
+        }
         imageRequest = getImageProvider().getImage(url, new BitmapListener() {
             @Override
             public void onResponse(Bitmap bitmap, boolean isCashed) {
