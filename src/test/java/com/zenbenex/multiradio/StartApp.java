@@ -1,5 +1,7 @@
 package com.zenbenex.multiradio;
 
+import android.os.Looper;
+
 import com.zenbenex.multiradio.activities.MainActivity;
 
 import org.junit.BeforeClass;
@@ -9,7 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +36,13 @@ public class StartApp {
     public void start() throws Exception {
         MainActivity main = AppDriver.startApp();
         AppDriver.waitFor(() -> false, 3000);
+        // The logo cross-fades in over 1.6 s of the app's clock, which moves only when told to.
+        File file = new File("target/screen.png");
+        AppDriver.screenshot(main, file);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         List<String> texts = new ArrayList<>();
         AppDriver.collectTexts(main.getWindow().getDecorView(), texts);
         System.out.println("Screen of " + main.getClass().getSimpleName() + ": " + texts);
-        File file = new File("target/screen.png");
         AppDriver.screenshot(main, file);
         System.out.println("Saved " + file.getAbsolutePath());
     }
