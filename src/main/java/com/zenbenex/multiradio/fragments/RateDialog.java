@@ -1,6 +1,5 @@
 package com.zenbenex.multiradio.fragments;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,16 +34,10 @@ public class RateDialog extends DialogFragment {
     }
 
     /**
-     * Opens the store app on this package, or the store web page when no store app is installed.
+     * Opens the store on this package.
      */
     void onRateClick() {
-        String packageName = getActivity().getPackageName();
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
         dismiss();
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
@@ -23,23 +24,12 @@ public class UriContentResolver {
             return uri.getPath();
         }
 
-        // A media document id reads "image:42": the type picks the table, the number the row.
-        if (DocumentsContract.isDocumentUri(context, uri)
+        // A picked image's document id (API 19+) reads "image:42", 42 being its row.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
                 && MEDIA_DOCUMENTS_AUTHORITY.equals(uri.getAuthority())) {
-            String[] split = DocumentsContract.getDocumentId(uri).split(":");
-            Uri contentUri;
-            switch (split[0]) {
-                case "video":
-                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    break;
-                case "audio":
-                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    break;
-                default:
-                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    break;
-            }
-            return getDataColumn(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
+            String id = DocumentsContract.getDocumentId(uri).split(":")[1];
+            return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.MediaColumns._ID + "=?", new String[]{id});
         }
 
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
