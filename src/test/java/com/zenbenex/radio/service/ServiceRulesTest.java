@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.zenbenex.multiradio.AppDriver;
 import com.zenbenex.multiradio.activities.MainActivity;
+import com.zenbenex.multiradio.fragments.player.RadioPlayerJobTest;
 import com.zenbenex.multiradio.service.MultiRadioService;
 import com.zenbenex.radio.domain.DataModel;
 import com.zenbenex.radio.service.handlers.ChannelHandler;
@@ -79,19 +80,19 @@ public class ServiceRulesTest {
         MainActivity main = AppDriver.startApp();
         final View play = main.findViewById(R.id.play);
         play.performClick();
-        assertTrue(AppDriver.waitFor(() -> shows(play, true), 5000));
+        assertTrue(AppDriver.waitFor(() -> RadioPlayerJobTest.shows(play, true), 5000));
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue("a ringing call stops", AppDriver.waitFor(() -> shows(play, false), 5000));
+        assertTrue("a ringing call stops", AppDriver.waitFor(() -> RadioPlayerJobTest.shows(play, false), 5000));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue("the end of the call resumes", AppDriver.waitFor(() -> shows(play, true), 5000));
+        assertTrue("the end of the call resumes", AppDriver.waitFor(() -> RadioPlayerJobTest.shows(play, true), 5000));
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        assertTrue("unplugging the headset stops", AppDriver.waitFor(() -> shows(play, false), 5000));
+        assertTrue("unplugging the headset stops", AppDriver.waitFor(() -> RadioPlayerJobTest.shows(play, false), 5000));
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         AppDriver.waitFor(() -> false, 300);
-        assertTrue("a call that found the radio stopped does not start it", shows(play, false));
+        assertTrue("a call that found the radio stopped does not start it", RadioPlayerJobTest.shows(play, false));
     }
 
     @Test
@@ -189,14 +190,6 @@ public class ServiceRulesTest {
             station.streams[i].link = AppDriver.server.baseUrl() + "stream/aac64";
         }
         return station;
-    }
-
-    private static boolean shows(View play, boolean playing) {
-        boolean checked = false;
-        for (int state : play.getDrawableState()) {
-            checked |= state == android.R.attr.state_checked;
-        }
-        return checked == playing && !play.isSelected();
     }
 
     private ChannelHandler.ChannelInfo lastChannelInfo() {

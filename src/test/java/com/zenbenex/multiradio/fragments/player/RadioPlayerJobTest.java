@@ -312,7 +312,7 @@ public class RadioPlayerJobTest {
     }
 
     /** The play button shows a status the service reported: PLAY (checked) or STOP, no request pending. */
-    static boolean shows(View play, boolean playing) {
+    public static boolean shows(View play, boolean playing) {
         return checked(play) == playing && !play.isSelected();
     }
 
