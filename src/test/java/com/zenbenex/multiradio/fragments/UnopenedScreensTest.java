@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,9 +30,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the screens no code opens yet show their views when a caller opens them.
+ * J23: the screens no code opens yet show their views when a caller opens them (drawn for real,
+ * so that texts are measured).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnopenedScreensTest {
 
     @BeforeClass
@@ -58,6 +61,10 @@ public class UnopenedScreensTest {
 
         DialogFragment premium = showDialog(main, new PremiumDialog());
         assertNotNull(premium.getView().findViewById(R.id.slideView));
+        // Laid out as a dialog, the slide's title and the buttons' words show whole, on one line each.
+        for (int id : new int[]{R.id.title, R.id.one_month, R.id.one_year}) {
+            assertEquals(1, ((TextView) premium.getView().findViewById(id)).getLineCount());
+        }
         premium.getView().findViewById(R.id.close).performClick();
         AppDriver.idle();
         assertFalse(premium.isAdded());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19: the home-screen widget follows what plays and controls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowRecordRetriever.class, WidgetJobTest.HomeScreen.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetJobTest {
 
     /** The home screen's part: an update for the provider reaches each of its widgets. */
@@ -80,6 +82,16 @@ public class WidgetJobTest {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The widget laid out 360 dp wide, as a home screen shows it: the text of the view, when it shows whole. */
+    private String wholeText(int id) {
+        View shown = home.getViewFor(widget);
+        int width = (int) (360 * shown.getResources().getDisplayMetrics().density);
+        shown.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        shown.layout(0, 0, width, shown.getMeasuredHeight());
+        TextView text = (TextView) shown.findViewById(id);
+        return text.getLayout().getEllipsisCount(0) == 0 ? text.getText().toString() : null;
     }
 
     private int coverWidth() {
@@ -147,7 +159,9 @@ public class WidgetJobTest {
         // the logo of the stand-in server is 64 px wide, the widget's own icon is not
         assertTrue(AppDriver.waitFor(() -> showsPause() && coverWidth() == 64, 5000));
         assertTrue(text(R.id.tvSongName), titles.contains(text(R.id.tvSongName)));
-        assertEquals("Stand-in Radio", text(R.id.tvStationName));
+        assertEquals("Stand-in Radio", wholeText(R.id.tvStationName));
+        assertEquals(text(R.id.tvSongName), wholeText(R.id.tvSongName));
+        assertEquals("MultiRadio", wholeText(R.id.listName));
 
         tap(R.id.btnPause);
         assertTrue(AppDriver.waitFor(() -> !showsPause(), 5000));
