@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,14 @@ public class NotificationJobTest {
     static String text(Notification notification) {
         CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
         return text == null ? null : text.toString();
+    }
+
+    /** The texts of the notification as the system draws it. */
+    static List<String> drawn(Notification notification) {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> texts = new ArrayList<>();
+        AppDriver.collectTexts(Notification.Builder.recoverBuilder(app, notification).createContentView().apply(app, null), texts);
+        return texts;
     }
 
     /** The icons of the notification's buttons. */
@@ -149,6 +158,7 @@ public class NotificationJobTest {
         radio.findViewById(R.id.record).performClick();
         assertTrue(AppDriver.waitFor(() -> "REC".equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_INFO_TEXT))), 5000));
         assertTrue(notification().extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER));
+        assertTrue(drawn(notification()).toString(), drawn(notification()).contains("REC"));
         assertTrue(notification().when >= before && notification().when <= System.currentTimeMillis());
 
         MainActivity opened = tap();
