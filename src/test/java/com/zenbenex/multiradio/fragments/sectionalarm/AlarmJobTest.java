@@ -100,7 +100,8 @@ public class AlarmJobTest {
     public static void openSection(MainActivity main, int name) throws Exception {
         DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);
         drawer.openDrawer(GravityCompat.START, false);
-        View item = findText(drawer, main.getString(name));
+        // In the drawer's own list: the options drawer has a row with the same text.
+        View item = findText(drawer.findViewById(R.id.material_drawer_slider_layout), main.getString(name));
         while (!(item.getParent() instanceof RecyclerView)) {
             item = (View) item.getParent();
         }
