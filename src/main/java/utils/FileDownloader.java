@@ -65,6 +65,7 @@ public class FileDownloader {
 			// Codes above 400 are reported as NOT_FOUND.
 			if (c.getResponseCode() > HttpURLConnection.HTTP_BAD_REQUEST) {
 				res = DownloadResult.NOT_FOUND;
+				c.disconnect();
 			} else {
 				c.connect();
 

@@ -75,8 +75,9 @@ public class FontedLinearLayout extends LinearLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Reapplied on every layout, before the children are positioned, so children added later
-		// also get the typeface.
-		setTypeface(typeface);
+		// also get the typeface. Without one, the children keep their own.
+		if (typeface != null)
+			setTypeface(typeface);
 		super.onLayout(changed, l, t, r, b);
 	}
 

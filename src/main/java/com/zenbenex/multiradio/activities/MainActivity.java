@@ -46,6 +46,7 @@ public class MainActivity extends AppBaseActionBarActivity implements ToolBarHan
 
     private Toolbar mainToolbar;
     private Toolbar currentToolbar;
+    private Drawer drawer;
 
     private void startRadioPlayback() {
         DataModel.StationInfoData station = MultiRadioApp.getInstance().getRadio();
@@ -88,6 +89,14 @@ public class MainActivity extends AppBaseActionBarActivity implements ToolBarHan
         setContentView(R.layout.activity_simple);
         mainToolbar = (Toolbar) findViewById(R.id.toolbar);
         mainToolbar.setCollapsible(true);
+        // After a configuration change the section saved in onSaveInstanceState shows again.
+        if (savedInstanceState != null) {
+            currentSectionId = savedInstanceState.getInt("current_content", -1);
+            if (currentSectionId != -1) {
+                showSection(currentSectionId);
+                return;
+            }
+        }
         Intent intent = getIntent();
         if (intent != null) {
             String screenName = intent.getStringExtra(EXPAND_SCREEN);
@@ -128,7 +137,7 @@ public class MainActivity extends AppBaseActionBarActivity implements ToolBarHan
 
     /**
      * Hides the previous toolbar and makes this one the action bar. On API 21+ it is padded down
-     * by the status bar height. A new drawer is built for it on every call.
+     * by the status bar height. The drawer is built on the first call and moved to each later one.
      */
     @Override
     public void setToolbar(Toolbar toolbar) {
@@ -150,6 +159,10 @@ public class MainActivity extends AppBaseActionBarActivity implements ToolBarHan
     }
 
     private void setupDrawer(Toolbar toolbar) {
+        if (drawer != null) {
+            drawer.setToolbar(this, toolbar, true);
+            return;
+        }
         DataModel.StationInfoData station = MultiRadioApp.getInstance().getRadio();
         // Identifiers double as section numbers. The click listener passes them to showSection
         // once the drawer closes.
@@ -192,7 +205,7 @@ public class MainActivity extends AppBaseActionBarActivity implements ToolBarHan
                 .withHeader(R.layout.navigation_header)
                 .withHeaderDivider(true)
                 .withOnDrawerListener(new MainDrawerListener(this, blurListener));
-        Drawer result = drawerBuilder.build();
+        Drawer result = drawer = drawerBuilder.build();
         blurListener.setDrawerLayout(result.getDrawerLayout());
         // The scrim is transparent, so the blur view does the dimming. At child index 1 it sits
         // above the content and below the drawer panel.

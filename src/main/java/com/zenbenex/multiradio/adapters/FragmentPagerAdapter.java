@@ -109,6 +109,14 @@ public class FragmentPagerAdapter extends PagerAdapter {
     }
 
     /**
+     * Every item is looked up again after a change, so new pages get their own fragments.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
      * Always creates a new instance from the class name and args, replacing any fragment already
      * stored in info.
      */

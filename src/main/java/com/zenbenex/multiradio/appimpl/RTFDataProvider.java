@@ -139,6 +139,9 @@ public class RTFDataProvider implements DataProvider {
                         handler.onServerError();
                     }
                     Log.e("execute", e + "");
+                } catch (JsonParseException | IllegalStateException e) {
+                    e.printStackTrace();
+                    handler.onServerError();
                 } finally {
                     handler.onFinallyError();
                 }

@@ -128,8 +128,9 @@ public class ImageViewLoadListener {
             return;
         }
 
-        // Set before getImage so that a response delivered synchronously inside getImage still
-        // matches currentUrl.
+        // A retry still pending for an older url is dropped. Set before getImage so that a
+        // response delivered synchronously inside getImage still matches currentUrl.
+        handler.removeCallbacksAndMessages(null);
         currentUrl = url;
         imageRequestToken = imageProvider.getImage(url, width, height, new ImageResponseListener(this, url));
     }

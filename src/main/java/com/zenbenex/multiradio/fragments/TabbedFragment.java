@@ -111,8 +111,8 @@ public abstract class TabbedFragment extends Fragment implements ViewPager.OnPag
         // indicator.
         view.setTag(textView);
 
-        textView.setText(title);
         if (textView != null) {
+            textView.setText(title);
             if (title != null) {
                 textView.setVisibility(View.VISIBLE);
             } else {

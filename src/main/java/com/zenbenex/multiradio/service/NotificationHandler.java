@@ -413,7 +413,7 @@ public class NotificationHandler implements ServiceHandler {
 			return null;
 		}
 		int bgRes = UIUtils.getThemeDrawableRes(service, R.style.AppTheme, R.attr.track_list_cover_background);
-		int bgColor = -1;
+		Integer bgColor = null;
 		if (bgRes != 0) {
 			bg = BitmapFactory.decodeResource(service.getResources(), bgRes);
 		} else {
@@ -425,7 +425,7 @@ public class NotificationHandler implements ServiceHandler {
 		Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
 		Canvas canvas = new Canvas(result);
 		if(bg != null) canvas.drawBitmap(bg, 0, 0, null);
-		if(bgColor != -1) canvas.drawColor(bgColor);
+		if(bgColor != null) canvas.drawColor(bgColor);
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		return result;
 	}

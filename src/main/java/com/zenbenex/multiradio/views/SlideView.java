@@ -63,12 +63,15 @@ public class SlideView extends FrameLayout {
 
     public void setAdapter(PagerAdapter pagerAdapter) {
         viewPager.setAdapter(pagerAdapter);
+        if (pagerAdapter instanceof FragmentPagerAdapter)
+            adapter = (FragmentPagerAdapter) pagerAdapter;
         // Indicator ids are page positions, starting with page 0 selected.
         indicatorGroup.setupImageIndicators(pagerAdapter.getCount(), 0);
         // Auto-scroll starts only with two or more pages. It begins 2000 ms after the adapter is
         // set.
         if (viewPager.getAdapter().getCount() > 1) {
             viewPager.setCurrentItem(0);
+            handler.removeCallbacks(slideRunnable);
             handler.postDelayed(slideRunnable, 2000);
         }
     }

@@ -105,8 +105,9 @@ public class DataPager<T> implements AbsListView.OnScrollListener {
                         @Override
                         public void run() {
                             // Appending on the handler thread keeps the items list and the adapter
-                            // changes on one thread.
-                            append(dataList);
+                            // changes on one thread. A page from before a clear is dropped.
+                            if (offset == getCount())
+                                append(dataList);
                             isLoading = false;
                         }
                     });
@@ -151,7 +152,9 @@ public class DataPager<T> implements AbsListView.OnScrollListener {
      */
     public void clear() {
         dataPageAdapter.clear();
+        items.clear();
         resetLoader();
+        isLoading = false;
         processScrolling(0, 0, 0);
     }
 

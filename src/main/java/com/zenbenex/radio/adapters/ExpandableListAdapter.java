@@ -36,11 +36,9 @@ public abstract class ExpandableListAdapter<G, C> extends BaseExpandableListAdap
                         childs.add(new ArrayList<GroupedChild<G, C>>());
                         onAddGroup(groups.size() - 1);
                     }
-                } else {
-                    // A child with no group starts a new child list but adds no group.
-                    childs.add(new ArrayList<GroupedChild<G, C>>());
                 }
 
+                // A child with no group joins the current group; before any group it is skipped.
                 if (childs.size() > 0) {
                     childs.get(childs.size() - 1).add(groupedChild);
                 }

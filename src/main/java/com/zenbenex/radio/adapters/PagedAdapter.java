@@ -28,9 +28,9 @@ public class PagedAdapter<T> extends ArrayAdapter<T> implements AbsListView.OnSc
     private int pageLimit;
     private PageLoadingStateListener pageLoadingStateListener;
 
-    private boolean isLoading;
+    private volatile boolean isLoading;
     private Handler handler = new Handler();
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public PagedAdapter(Context context, PageLoadListener<T> loadListener, List<T> items, int pageLimit, @Nullable PageLoadingStateListener pageLoadingStateListener) {
         super(context, 0, items);
@@ -93,8 +93,9 @@ public class PagedAdapter<T> extends ArrayAdapter<T> implements AbsListView.OnSc
                         @Override
                         public void run() {
                             // Runs on the handler thread because the adapter's list must change on
-                            // the UI thread.
-                            append(dataList);
+                            // the UI thread. A page from before a clear no longer fits and is dropped.
+                            if (offset == getCount())
+                                append(dataList);
                             isLoading = false;
                         }
                     });
@@ -146,6 +147,7 @@ public class PagedAdapter<T> extends ArrayAdapter<T> implements AbsListView.OnSc
         // Resets the loader and asks again for the first page at offset 0.
         super.clear();
         resetLoader();
+        isLoading = false;
         processScrolling(0, 0, 0);
     }
 

@@ -46,6 +46,8 @@ public class DataModel {
             this.id = id;
             this.name = name;
             this.logo = logo;
+            this.site = url;
+            this.localization = locale;
             this.city = city;
             StreamData stream = new StreamData();
             stream.link = link;

@@ -56,7 +56,8 @@ public abstract class CheckedItemListener {
         }
 
         public void run() {
-            isCanceled = false;
+            if (isCanceled)
+                return;
             // Reads the checked state wherever the queue runs the task; only the result is posted
             // to the handler's thread.
             final boolean checked = itemCheckedStateProvider.isItemChecked(listPosition);

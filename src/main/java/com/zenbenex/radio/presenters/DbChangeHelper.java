@@ -63,17 +63,17 @@ public class DbChangeHelper {
 
     public void sendCustomChanged() {
         String senderTag = onDbChangeListener.getDbChangeListenerTag();
-        sendChanging(getContext(), context.getPackageName() + EVENT_CUSTOM_CHANGED, senderTag);
+        sendChanging(getContext(), EVENT_CUSTOM_CHANGED, senderTag);
     }
 
     public void sendHistoryChanged() {
         String senderTag = onDbChangeListener.getDbChangeListenerTag();
-        sendChanging(getContext(), context.getPackageName() + EVENT_HISTORY_CHANGED, senderTag);
+        sendChanging(getContext(), EVENT_HISTORY_CHANGED, senderTag);
     }
 
     public void sendFavoritesChanged() {
         String senderTag = onDbChangeListener.getDbChangeListenerTag();
-        sendChanging(getContext(), context.getPackageName() + EVENT_FAVORITES_CHANGED, senderTag);
+        sendChanging(getContext(), EVENT_FAVORITES_CHANGED, senderTag);
     }
 
     /**

@@ -107,7 +107,9 @@ public class AudioHandler implements ServiceHandler {
 
     public void createAudio(int sessionId) {
         try {
-            // Priority 0. If construction throws, trackEq keeps whatever value it had before.
+            // Priority 0. The equalizer of the earlier session is released first, so if
+            // construction throws, trackEq stays null.
+            releaseAudio();
             trackEq = new Equalizer(0, sessionId);
             if (trackEq != null && equalizerInfo != null) {
                 equalizerInfo.setupEqualizer(trackEq);

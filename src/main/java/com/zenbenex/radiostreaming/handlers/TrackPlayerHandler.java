@@ -478,7 +478,9 @@ public class TrackPlayerHandler implements ServiceHandler, CallListener.CallStat
                     mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mp.prepare();
                 } catch(Throwable e) {
-                    if (mp != null) mediaOnCompletionListener.onCompletion(mp);
+                    // A track that cannot be opened is reported by startMedia as an error.
+                    if (mp != null) mp.release();
+                    mp = null;
                 } finally {
                     if (fileInputStream != null) {
                         try {
@@ -498,6 +500,7 @@ public class TrackPlayerHandler implements ServiceHandler, CallListener.CallStat
                 return true;
             }
         } catch (Exception e) {
+            if (mp != null) mp.release();
             mp = null;
             e.printStackTrace();
             return false;
@@ -544,6 +547,7 @@ public class TrackPlayerHandler implements ServiceHandler, CallListener.CallStat
                 setMediaPlaybackStatus(MediaPlaybackStatus.PLAYBACK_STATUS_PLAY);
                 sendMediaDuraion();
             } else {
+                setMediaPlaybackStatus(MediaPlaybackStatus.PLAYBACK_STATUS_STOP);
                 sendMediaError(new PlaybackException("impossible to play: " + mediaData.path));
             }
         } else {

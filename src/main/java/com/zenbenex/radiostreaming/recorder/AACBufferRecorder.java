@@ -27,9 +27,9 @@ public class AACBufferRecorder implements BufferRecorder {
 
     @Override
     public void onBufferReadingStart(int bufferSize) {
-        // Holds at least four maximum frames (24576 bytes), or the reader's chunk size if that is
-        // larger. Bytes carried over plus a new chunk must fit here, or the copy below throws.
-        frameBuffer = new byte[Math.max(MAXIMUM_FRAME_SIZE*4, bufferSize)];
+        // Holds a whole chunk after the bytes carried over from the previous one, which are fewer
+        // than four maximum frames (24576 bytes), so the copy below always fits.
+        frameBuffer = new byte[MAXIMUM_FRAME_SIZE*4 + bufferSize];
         adtsFrame = new ADTSFrame(frameBuffer);
     }
 
@@ -82,7 +82,7 @@ public class AACBufferRecorder implements BufferRecorder {
     @Override
     public void pauseRecording() {
         synchronized (bufferLocker) {
-            if (recordingStatus != RECORDING_STATUS_PAUSED) {
+            if (recordingStatus == RECORDING_STATUS_ACTIVE) {
                 recordListener.onRecordPaused(outputStream);
                 recordingStatus = RECORDING_STATUS_PAUSED;
             }
@@ -92,7 +92,7 @@ public class AACBufferRecorder implements BufferRecorder {
     @Override
     public void resumeRecording() {
         synchronized (bufferLocker) {
-            if (recordingStatus != RECORDING_STATUS_ACTIVE) {
+            if (recordingStatus == RECORDING_STATUS_PAUSED) {
                 recordListener.onRecordResumed(outputStream);
                 recordingStatus = RECORDING_STATUS_ACTIVE;
             }

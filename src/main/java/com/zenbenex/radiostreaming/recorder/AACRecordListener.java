@@ -106,6 +106,7 @@ public class AACRecordListener implements BufferRecorder.RecordListener {
                     container.writeContainer(fos.getChannel());
                 } finally {
                     fos.close();
+                    fileDataSource.close();
                     Log.i(getClass().getName(), "file recorded: " + fileName);
                 }
                 // Reached only after the container was written without an exception.
@@ -120,6 +121,7 @@ public class AACRecordListener implements BufferRecorder.RecordListener {
     @Override
     public void onRecordException(Exception e) {
         e.printStackTrace();
+        onRecorderError(e);
     }
 
     private void updateData() {

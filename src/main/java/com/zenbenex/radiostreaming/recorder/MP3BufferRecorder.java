@@ -60,7 +60,7 @@ public class MP3BufferRecorder implements BufferRecorder {
     @Override
     public void pauseRecording() {
         synchronized (bufferLocker) {
-            if (recordingStatus != RECORDING_STATUS_PAUSED) {
+            if (recordingStatus == RECORDING_STATUS_ACTIVE) {
                 recordListener.onRecordPaused(outputStream);
                 recordingStatus = RECORDING_STATUS_PAUSED;
             }
@@ -70,7 +70,7 @@ public class MP3BufferRecorder implements BufferRecorder {
     @Override
     public void resumeRecording() {
         synchronized (bufferLocker) {
-            if (recordingStatus != RECORDING_STATUS_ACTIVE) {
+            if (recordingStatus == RECORDING_STATUS_PAUSED) {
                 recordListener.onRecordResumed(outputStream);
                 recordingStatus = RECORDING_STATUS_ACTIVE;
             }
@@ -94,6 +94,7 @@ public class MP3BufferRecorder implements BufferRecorder {
                     Log.i("recording", "added " + index + " bytes");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onRecordFail(e);
                 }
             }
         }

@@ -181,7 +181,7 @@ public class MP3RecordListener implements BufferRecorder.RecordListener {
 	@Override
 	public void onRecordException(Exception e) {
 		e.printStackTrace();
-
+		onRecorderError(e);
 	}
 
 	/**

@@ -44,8 +44,8 @@ public class StreamRecorder {
                     HttpURLConnection conn = (HttpURLConnection) url_app
                             .openConnection();
                     conn.setDoInput(true);
-                    conn.connect();
                     conn.setConnectTimeout(5000);
+                    conn.connect();
                     InputStream is = conn.getInputStream();
                     FileUtils.checkDir(filename);
                     File a = new File(filename);

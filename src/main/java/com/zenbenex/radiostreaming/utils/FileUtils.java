@@ -190,6 +190,7 @@ public final class FileUtils
             result.append(line);
             result.append('\n');
         }
+        reader.close();
 
         return result.toString();
     }
@@ -227,6 +228,7 @@ public final class FileUtils
                 result.append(line);
                 result.append("\n");
             }
+            reader.close();
 
             return result.toString();
         }
@@ -268,6 +270,7 @@ public final class FileUtils
 		    	text.append(line);
 		    	text.append('\n');
 		    }
+			buffreader.close();
 		} 
 		catch (IOException e)
 		{

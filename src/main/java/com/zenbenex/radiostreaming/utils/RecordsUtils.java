@@ -61,11 +61,9 @@ public class RecordsUtils
         	return null;
         
         byte[] ss = null;
-		try
+		try (FileInputStream inputStream = new FileInputStream(path))
 		{
-            FileInputStream inputStream = new FileInputStream(path);
             metadataRetriever.setDataSource(inputStream.getFD());
-			inputStream.close();
 
 			ss = metadataRetriever.getEmbeddedPicture();
 			return ss;
@@ -96,15 +94,15 @@ public class RecordsUtils
 		String duration = "0";
 		boolean hasArt = false;
 		
-		try
+		try (FileInputStream inputStream = new FileInputStream(path))
 		{
-			FileInputStream inputStream = new FileInputStream(path);
             metadataRetriever.setDataSource(inputStream.getFD());
-            inputStream.close();
             
             artist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            // The title tag replaces the file name.
-            name = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            // The title tag, when there is one, replaces the file name.
+            String title = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            if (title != null)
+                name = title;
             duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 

@@ -25,7 +25,9 @@ import com.zenbenex.multiradio.fragments.sectiontracks.SectionTracksFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,11 +76,12 @@ public class DrawerJobTest {
         return found;
     }
 
-    /** The slider of the newest drawer: setupDrawer builds one for each toolbar, around the previous one. */
+    /** The drawer's slider: setupDrawer builds one drawer and moves it to each later toolbar. */
     static View slider(Activity activity) {
         List<View> sliders = new ArrayList<>();
         sliders(activity.getWindow().getDecorView(), sliders);
-        return sliders.get(sliders.size() - 1);
+        assertEquals(1, sliders.size());
+        return sliders.get(0);
     }
 
     private static void sliders(View view, List<View> found) {
@@ -165,6 +168,16 @@ public class DrawerJobTest {
     }
 
     @Test
+    public void chosenSectionStaysWhenTheScreenTurns() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppDriver.startApp().getIntent()).setup();
+        AppDriver.idle();
+        choose(main.get(), 2);
+        main.recreate();
+        AppDriver.idle();
+        assertTrue(section(main.get()) instanceof SectionTracksFragment);
+    }
+
+    @Test
     public void goToSiteOpensTheStationSiteAndIsShownOnlyWithASite() throws Exception {
         MainActivity main = AppDriver.startApp();
         shadowOf(main).clearNextStartedActivities();
@@ -174,11 +187,12 @@ public class DrawerJobTest {
         assertEquals(AppDriver.server.baseUrl() + "site.html", view.getDataString());
         assertTrue(section(main) instanceof PlayerRadioContainerFragment);
 
-        // A station without a site: the drawer built for the next section has no such row.
+        // A station without a site: the drawer of the next main screen has no such row.
         MultiRadioApp.getInstance().getRadio().site = null;
-        choose(main, 2);
-        openDrawer(main);
-        assertEquals(Arrays.asList(1, 2, 3, 5, 6), items(main));
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        AppDriver.idle();
+        openDrawer(next);
+        assertEquals(Arrays.asList(1, 2, 3, 5, 6), items(next));
     }
 
     @Test

@@ -113,9 +113,17 @@ public class RTFDataProviderTest {
             exchange.sendResponseHeaders(503, -1);
             exchange.close();
         });
+        // A 5xx answer whose body is JSON of another shape.
+        failing.createContext("/text/", exchange -> {
+            byte[] page = "\"Server error\"".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
         failing.start();
         try {
             assertEquals("[onServerError, onFinallyError]", get(provider("http://127.0.0.1:" + failing.getAddress().getPort() + "/"), true));
+            assertEquals("[onServerError, onFinallyError]", get(provider("http://127.0.0.1:" + failing.getAddress().getPort() + "/text/"), true));
         } finally {
             failing.stop(0);
         }

@@ -2,6 +2,7 @@ package com.zenbenex.multiradio.fragments;
 
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -12,9 +13,11 @@ import com.zenbenex.multiradio.AppDriver;
 import com.zenbenex.multiradio.activities.AutoModeSubActivity;
 import com.zenbenex.multiradio.activities.MainActivity;
 import com.zenbenex.multiradio.activities.SubActivity;
+import com.zenbenex.multiradio.adapters.FragmentInfo;
 import com.zenbenex.multiradio.android.common.logger.LogFragment;
 import com.zenbenex.multiradio.fragments.premium.PremiumDialog;
 import com.zenbenex.multiradio.fragments.sectionradio.SectionRadioFragment;
+import com.zenbenex.multiradio.views.SlideView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +70,11 @@ public class UnopenedScreensTest {
         for (int id : new int[]{R.id.title, R.id.one_month, R.id.one_year}) {
             assertEquals(1, ((TextView) premium.getView().findViewById(id)).getLineCount());
         }
+        // Slides added later join the shown ones.
+        ViewPager slides = (ViewPager) premium.getView().findViewById(R.id.viewPager);
+        int count = slides.getAdapter().getCount();
+        ((SlideView) premium.getView().findViewById(R.id.slideView)).addSlides(Collections.singletonList(new FragmentInfo(ListFragment.class, "more", null, null)));
+        assertEquals(count + 1, slides.getAdapter().getCount());
         premium.getView().findViewById(R.id.close).performClick();
         AppDriver.idle();
         assertFalse(premium.isAdded());
@@ -90,6 +100,13 @@ public class UnopenedScreensTest {
         assertFalse(auto.getSupportActionBar().isShowing());
         assertNotNull(auto.findViewById(R.id.sliding_tabs));
         assertEquals(0, ((ViewPager) auto.findViewById(R.id.viewpager)).getAdapter().getCount());
+        // A new set of pages shows its own fragments.
+        SectionRadioFragment tabs = (SectionRadioFragment) auto.getSupportFragmentManager().findFragmentByTag("section_radio");
+        tabs.setPages(Collections.singletonList(new FragmentInfo(ListFragment.class, "first", null, "First")));
+        AppDriver.idle();
+        tabs.setPages(Collections.singletonList(new FragmentInfo(ListFragment.class, "second", null, "Second")));
+        AppDriver.idle();
+        assertNotNull(tabs.getChildFragmentManager().findFragmentByTag("second"));
 
         SubActivity.startSubActivity(main, LogFragment.class.getName(), "log", null, R.string.app_name, R.drawable.ic_menu_radio);
         SubActivity log = next(main, SubActivity.class);

@@ -115,6 +115,10 @@ public class ServiceRulesTest {
         AppRadioHelper.setChannel(app, MultiRadioService.class, 7, station(64, 128, 256, 320));
         AppDriver.idle();
         assertEquals(3, lastChannelInfo().streamId);
+        // A station without streams is no usable channel: the last one stays.
+        helper.playChannel(7, station());
+        AppDriver.idle();
+        assertEquals(4, lastChannelInfo().channelData.streams.length);
         helper.unregister();
     }
 
@@ -173,8 +177,8 @@ public class ServiceRulesTest {
 
         radio.playChannel(7, station(64));
         assertTrue(AppDriver.waitFor(() -> last(statuses()) == PLAYBACK_STATUS_PLAY, 5000));
-        AppDriver.idle();
-        assertEquals("the radio stopped the track", TrackPlayerHandler.MediaPlaybackStatus.PLAYBACK_STATUS_STOP, lastMediaStatus());
+        // the service hears the radio's status on the main thread, after the player thread sent it
+        assertTrue("the radio stopped the track", AppDriver.waitFor(() -> lastMediaStatus() == TrackPlayerHandler.MediaPlaybackStatus.PLAYBACK_STATUS_STOP, 5000));
         radio.unregister();
     }
 

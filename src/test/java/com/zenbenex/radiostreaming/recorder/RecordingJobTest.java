@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.spoledge.aacdecoder.BufferReader;
 import com.multiradio.R;
 import com.zenbenex.multiradio.AppDriver;
 import com.zenbenex.multiradio.AppSettings;
@@ -30,6 +31,7 @@ import com.zenbenex.multiradio.service.MultiRadioService;
 import com.zenbenex.multiradio.views.ChoseView;
 import com.zenbenex.radiostreaming.handlers.MediaData;
 import com.zenbenex.radiostreaming.handlers.RadioRecorderHandler;
+import com.zenbenex.radiostreaming.utils.RecordsUtils;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -50,9 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
@@ -265,6 +269,41 @@ public class RecordingJobTest {
         assertTrue(broadcasts(RadioRecorderHandler.EVENT_RECORDER_STATUS).stream()
                 .noneMatch(i -> i.getBooleanExtra(RadioRecorderHandler.FIELD_RECORDER_STATUS, false)));
         assertEquals(0, files(new File(dir, STATION)).size());
+    }
+
+    @Test
+    public void largeDecoderChunksAreRecordedAndUntitledRecordsKeepTheirFileName() throws Exception {
+        // A decoder handing 32 KB chunks of 744-byte ADTS frames (AAC LC, 44.1 kHz, stereo).
+        byte[] stream = new byte[100 * 744];
+        for (int at = 0; at < stream.length; at += 744) {
+            System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 744 >> 3, 0x1F, (byte) 0xFC}, 0, stream, at, 7);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        List<Exception> errors = new ArrayList<>();
+        AACBufferRecorder recorder = new AACBufferRecorder();
+        recorder.setRecordListener(new BufferRecorder.RecordListener() {
+            public OutputStream onRecordStarted() { return out; }
+            public void onRecordPaused(OutputStream o) { }
+            public void onRecordResumed(OutputStream o) { }
+            public void onRecordStopped(OutputStream o) { }
+            public void onRecordException(Exception e) { errors.add(e); }
+        });
+        recorder.onBufferReadingStart(32768);
+        recorder.startRecording();
+        for (int at = 0; at < stream.length; at += 32768) {
+            byte[] chunk = Arrays.copyOfRange(stream, at, Math.min(at + 32768, stream.length));
+            recorder.onBuffer(ReflectionHelpers.callConstructor(BufferReader.Buffer.class,
+                    ReflectionHelpers.ClassParameter.from(byte[].class, chunk), ReflectionHelpers.ClassParameter.from(int.class, chunk.length)));
+        }
+        assertEquals(new ArrayList<>(), errors);
+        assertTrue(String.valueOf(out.size()), out.size() > 2 * 32768);
+        assertArrayEquals(Arrays.copyOf(stream, out.size()), out.toByteArray());
+
+        // A record whose file has no title tag is listed under its file name.
+        File untitled = File.createTempFile("untitled", ".m4a");
+        DataSource.setFileDescriptorTransform((fd, offset) -> "untitled");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("untitled"), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        assertEquals(untitled.getName(), RecordsUtils.buildRecordItem(untitled).track);
     }
 
     // --- the user's and the device's parts

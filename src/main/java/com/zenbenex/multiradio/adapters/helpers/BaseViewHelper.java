@@ -35,6 +35,7 @@ public class BaseViewHelper {
         String key = "list_item_art_" + mediaData.path;
         Bitmap bitmap = BitmapHelper.bitmaps.getBitmap(key);
         if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = null;
             byte[] artWork = RecordsUtils.getMediaArtWork(mediaData);
             if (artWork != null) {
                 bitmap = BitmapFactory.decodeByteArray(artWork, 0, artWork.length);
@@ -53,6 +54,7 @@ public class BaseViewHelper {
         String key = "list_item_art_" + mediaData;
         Bitmap bitmap = BitmapHelper.bitmaps.getBitmap(key);
         if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = null;
             byte[] artWork = RecordsUtils.getMediaArtWork(mediaData);
             if (artWork != null) {
                 bitmap = BitmapFactory.decodeByteArray(artWork, 0, artWork.length);

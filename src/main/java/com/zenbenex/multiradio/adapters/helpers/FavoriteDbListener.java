@@ -61,7 +61,8 @@ public class FavoriteDbListener extends ViewDataListener<ImageView> {
 
         @Override
         public void run() {
-            cancelled = false;
+            if (cancelled)
+                return;
             final boolean exist = channelRepository.isChannelFavorite(channelId);
             if (!cancelled) {
                 handler.post(new FavoriteDbRunnable(this, exist));

@@ -65,7 +65,8 @@ public abstract class FavoriteItemListener<T extends View> extends ViewDataListe
 
         @Override
         public void run() {
-            cancelled = false;
+            if (cancelled)
+                return;
             final boolean exist = favoriteStateProvider.isItemFavorite(itemId);
             // If the task is cancelled during the lookup, nothing is posted.
             if (!cancelled) {

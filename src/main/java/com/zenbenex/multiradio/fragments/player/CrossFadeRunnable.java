@@ -23,9 +23,13 @@ class CrossFadeRunnable implements Runnable {
     public void run() {
         // TransitionDrawable needs a start layer, so without a current drawable the new one is set
         // directly.
-        if (imageView.getDrawable() != null) {
+        Drawable previous = imageView.getDrawable();
+        if (previous != null) {
+            // Only the shown layer of an earlier fade is kept, so fades do not nest.
+            if (previous instanceof TransitionDrawable)
+                previous = ((TransitionDrawable) previous).getDrawable(1);
             TransitionDrawable transition = new TransitionDrawable(
-                    new Drawable[] { imageView.getDrawable(), drawable });
+                    new Drawable[] { previous, drawable });
             // Cross-fade fades the old layer out too, so it does not show through transparent
             // parts of the new one.
             transition.setCrossFadeEnabled(true);

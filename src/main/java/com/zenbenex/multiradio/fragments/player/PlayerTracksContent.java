@@ -58,7 +58,7 @@ public class PlayerTracksContent extends PlayerContentBaseFragment implements
     /**
      * Stays null until the first onPlaybackStatus callback.
      */
-    MediaPlaybackStatus playbackStatus;
+    MediaPlaybackStatus playbackStatus = MediaPlaybackStatus.PLAYBACK_STATUS_STOP;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -79,12 +79,12 @@ public class PlayerTracksContent extends PlayerContentBaseFragment implements
     }
 
     @Override
-    public void onMediaPosition(int currentPosition, int mediaLength) {
-        // Kept for seeking from the progress bar.
-        this.position = currentPosition;
+    public void onMediaPosition(int mediaLength, int currentPosition) {
+        // The length is kept for seeking from the progress bar.
+        this.position = mediaLength;
         double delta = 0;
-        if (currentPosition != 0) {
-            delta = progressBar.getMax() * mediaLength * 1.0 / currentPosition;
+        if (mediaLength != 0) {
+            delta = progressBar.getMax() * currentPosition * 1.0 / mediaLength;
         }
         progressBar.setProgress((int) delta);
         bufferTimeView.setText(TimeFormater

@@ -133,6 +133,7 @@ public class TimerFragment extends AlarmBaseFragment<TimerAlarmModel> {
         if (alarmModel != null) {
             // The target timestamp is read from the model once, here. A later change to the model
             // shows up only after the animation is restarted.
+            stopTimerAnimation();
             tickRunnable = new TickRunnable(alarmModel);
             handler.post(tickRunnable);
         }

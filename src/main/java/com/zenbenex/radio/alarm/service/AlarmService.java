@@ -55,6 +55,13 @@ public class AlarmService extends IntentService {
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "alarm_wake_lock");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The set and the lock belong to this instance, so the lock goes with it.
+        wakeLockRelease();
+    }
+
     private void wakeLockAcquire() {
         if (wakeLock != null) {
             if (!wakeLock.isHeld()) {

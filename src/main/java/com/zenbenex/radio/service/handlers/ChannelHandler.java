@@ -373,7 +373,7 @@ public class ChannelHandler implements ServiceHandler {
         int channelId = intent.getIntExtra(FIELD_RADIO_CHANNEL_ID, -1);
         final DataModel.StreamData[] streams = channelData.streams;
 
-        if (streams == null) {
+        if (streams == null || streams.length == 0) {
             Log.e(getClass().getName(), "streams not found");
             return null;
         }
@@ -461,6 +461,7 @@ public class ChannelHandler implements ServiceHandler {
     @Override
     public void release() {
         service.unregisterReceiver(receiver);
+        reconnectionTimer.cancel();
     }
 
     private int loadPrefQuality() {

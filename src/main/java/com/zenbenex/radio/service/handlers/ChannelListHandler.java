@@ -156,6 +156,10 @@ public class ChannelListHandler implements ServiceHandler {
     public void setCurrent(final PageInitData pageInitData, final int position){
 
         PageDataProvider<DbChannel> provider = pageManager.<DbChannel>getPageProvider(pageInitData);
+        // A load still running for the old pager must not play or save its channel.
+        if (channelPager != null && channelPager.gotoTask != null) {
+            channelPager.gotoTask.cancel();
+        }
         channelPager = new ChannelPager(provider, position);
 
         // Posting defers the broadcast until the current call returns. When called from the
@@ -246,8 +250,8 @@ public class ChannelListHandler implements ServiceHandler {
         private int currentPosition;
 
         /**
-         * Starts at 0 for every new pager, not at the restored position. An empty result before
-         * the first success therefore falls back to 0.
+         * Starts at the restored position, so an empty result before the first success falls
+         * back to it.
          */
         private int lastSuccessPosituion;
 
@@ -256,6 +260,7 @@ public class ChannelListHandler implements ServiceHandler {
 
             this.pageProvider = pageProvider;
             this.currentPosition = currentPosition;
+            this.lastSuccessPosituion = currentPosition;
 
         }
 

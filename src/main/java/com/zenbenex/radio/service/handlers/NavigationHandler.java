@@ -256,8 +256,8 @@ public class NavigationHandler implements ServiceHandler {
                 Bitmap bitmap = getMediaBitmap(mediaData);
                 // Every media cover goes to the same coverPath, so each track overwrites the
                 // previous file.
-                BitmapHelper.writeBitmapJPG(bitmap, coverPath);
-                cover = coverPath;
+                // With no readable cover nothing is written, and no cover is named.
+                cover = BitmapHelper.writeBitmapJPG(bitmap, coverPath) ? coverPath : null;
             } else {
                 cover = null;
             }
@@ -273,6 +273,7 @@ public class NavigationHandler implements ServiceHandler {
         String key = "list_item_art_" + mediaData.path;
         bitmap = BitmapHelper.bitmaps.getBitmap(key);
         if(bitmap==null || bitmap.isRecycled()) {
+            bitmap = null;
             byte[] artwork = RecordsUtils.getMediaArtWork(mediaData);
             if (artwork != null) {
                 bitmap = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);

@@ -22,6 +22,7 @@ import com.zenbenex.multiradio.ShadowRecordRetriever;
 import com.zenbenex.multiradio.activities.MainActivity;
 import com.zenbenex.multiradio.activities.SubActivity;
 import com.zenbenex.multiradio.fragments.sectiontracks.TracksDriver;
+import com.zenbenex.radiostreaming.utils.TimeFormater;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -134,6 +135,9 @@ public class TrackPlayerJobTest {
         click(controls.findViewById(R.id.back));
         assertTrue(Records.isPlaying("third.m4a"));
         assertTrue(tracks.isItemChecked(0));
+        // a new cover fades in from the one shown, without keeping the earlier fades
+        logo = ((ImageView) controls.findViewById(R.id.logo)).getDrawable();
+        assertFalse(((TransitionDrawable) logo).getDrawable(0) instanceof TransitionDrawable);
 
         // a row of the track list plays its track
         tracks.performItemClick(tracks.getChildAt(2), 2, tracks.getItemIdAtPosition(2));
@@ -158,6 +162,9 @@ public class TrackPlayerJobTest {
         assertEquals(20, buffer.getProgress());
         assertTrue(Records.isPlaying("first.mp3"));
         assertEquals(LENGTH * buffer.getProgress() / buffer.getMax(), Records.player().getCurrentPositionRaw(), 100);
+        // the position goes left of the bar, the length right of it
+        assertEquals(TimeFormater.millisecondsToTimeString(LENGTH), ((TextView) controls.findViewById(R.id.radioName)).getText().toString());
+        assertEquals(TimeFormater.millisecondsToTimeString(LENGTH * buffer.getProgress() / buffer.getMax()), ((TextView) controls.findViewById(R.id.bufferTime)).getText().toString());
 
         // volume
         SeekBar volume = (SeekBar) controls.findViewById(R.id.volume);
@@ -223,5 +230,22 @@ public class TrackPlayerJobTest {
         // and back to state 0
         click(repeat);
         assertEquals(0, repeat.getDrawable().getLevel());
+    }
+
+    @Test
+    public void trackThatCannotBeOpenedStopsPlaybackAndNothingPlays() throws Exception {
+        // The newest recording holds audio the player cannot open (corrupt).
+        Records.add("bad.mp3", "Bad", "Artist 0", "Station", LENGTH, System.currentTimeMillis(), null);
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource("record:bad.mp3"), new java.io.IOException("Prepare failed"));
+        ActivityController<SubActivity> sub = playFromMyRecords(startWithRecords(), 1);
+        View controls = content(sub.get(), "player_content").getView();
+        final ListView tracks = ((PlayerTrackListFragment) content(sub.get(), "player_list")).getListView();
+        AppDriver.waitFor(() -> tracks.getChildCount() == 4, 3000);
+        assertTrue(Records.isPlaying("third.m4a"));
+
+        tracks.performItemClick(tracks.getChildAt(0), 0, tracks.getItemIdAtPosition(0));
+        AppDriver.idle();
+        assertFalse(Records.player().isReallyPlaying());
+        assertFalse(checked(controls.findViewById(R.id.play)));
     }
 }

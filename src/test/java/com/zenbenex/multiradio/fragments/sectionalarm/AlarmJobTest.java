@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -336,6 +338,7 @@ public class AlarmJobTest {
         AlarmService.setServiceAlarm(app, once);
         AlarmService.setServiceAlarm(app, weekly);
         assertTrue(waitFor(() -> alarms().getScheduledAlarms().size() == 2));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 
         // Both at 00:00: the one-shot tomorrow comes first, the weekly one in seven days.
         assertEquals(1, alarmId(fireNextAlarm()));
@@ -351,5 +354,10 @@ public class AlarmJobTest {
         assertEquals(2, alarmId(rearmed));
         assertEquals(midnightIn(7), rearmed.getTriggerAtMs() / 1000 * 1000);
         assertTrue(AlarmModel.loadAlarm(app, 2, ChannelAlarmModel.class).isEnabled);
+
+        // the wake lock held while an alarm is pending goes with the service
+        assertTrue(lock.isHeld());
+        AppDriver.service(AlarmService.class).onDestroy();
+        assertFalse(lock.isHeld());
     }
 }

@@ -19,20 +19,20 @@ public class LogWrapper implements LogNode {
 
     @Override
     public void println(int priority, String tag, String msg, Throwable tr) {
-        // The Android log gets useMsg, where a null message becomes "".
+        // The Android log and the next node get useMsg, where a null message becomes "".
         String useMsg = msg;
         if(useMsg == null)
             useMsg = "";
         // If an exeption was provided, we'll append the exception's stacktrace at the end of
         // the message.
         if (tr != null)
-            msg += "\n" + android.util.Log.getStackTraceString(tr);
+            useMsg += "\n" + android.util.Log.getStackTraceString(tr);
 
         // There actually are log methods that don't take a msg param. For now,
         // if that's the case just convert null to the empty string and move on.
         android.util.Log.println(priority, tag, useMsg);
         if (next != null)
-            next.println(priority, tag, msg, tr);
+            next.println(priority, tag, useMsg, tr);
     }
 
     /**

@@ -190,8 +190,10 @@ public abstract class PlayerBaseContainerFragment extends BaseFragment implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Drops the 30 s fallback and any transition still posted for this view.
+        handler.removeCallbacksAndMessages(null);
         if (currentKey != null) {
-            Bitmap bitmap = BitmapHelper.bitmaps.remove(currentKey);
+            Bitmap bitmap = BitmapHelper.bitmaps.remove("bg_" + currentKey);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }

@@ -66,16 +66,16 @@ public class OptionsRadioFragment extends OptionDrawerFragment implements AppRad
     @Override
     public void onChannelInfo(ChannelHandler.ChannelInfo info) {
 
-        // Null info leaves search state and stream buttons unchanged but still re-evaluates
-        // complaint visibility.
+        // Null info or channel data leaves search state and stream buttons unchanged but still
+        // re-evaluates complaint visibility.
         if (info != null) {
             DataModel.StationInfoData channelData = info.channelData;
             if (channelData != null) {
                 // Search entries show only for channels that carry metadata.
                 setSearchVisibility(channelData.has_meta);
                 channelId = channelData.id;
+                updateStreamButtons(info);
             }
-            updateStreamButtons(info);
         }
 
         updateComplaintVisibility();
