@@ -16,6 +16,6 @@ public interface PageLoadListener<T> {
      * @param count количество данных для загрузки
      * @return загруженные данные
      */
-    public List<T> load(int offset, int count);
+    public List<T> load(int count, int offset);
 
 }
