@@ -16,11 +16,11 @@ public class AlarmHelper {
 
     private Context context;
     private EventReceiver receiver;
-    private AlarmEventsListener radioEventsListener;
+    private AlarmEventsListener alarmEventsListener;
 
-    public AlarmHelper(Context context, AlarmEventsListener radioEventsListener) {
+    public AlarmHelper(Context context, AlarmEventsListener alarmEventsListener) {
         this.context = context;
-        this.radioEventsListener = radioEventsListener;
+        this.alarmEventsListener = alarmEventsListener;
         receiver = new EventReceiver();
         final IntentFilter filter = new IntentFilter();
         filter.addAction(context.getPackageName() + AlarmService.EVENT_ALARM_ACTIVATED);
@@ -44,13 +44,13 @@ public class AlarmHelper {
             // constants, so the action is filtered before the switch.
             final String action = MultiService.filterActionByPackage(intent.getAction(), context);
 
-            if (radioEventsListener != null) {
+            if (alarmEventsListener != null) {
                 switch (action) {
                     case AlarmService.EVENT_ALARM_ACTIVATED:
                         // -1 when the extra is absent, the same value as an unsaved AlarmModel id.
                         int alarmId = intent.getIntExtra(AlarmService.FIELD_ALARM_ID, -1);
                         AlarmModel alarmModel = (AlarmModel) intent.getSerializableExtra(AlarmService.FIELD_ALARM_DATA);
-                        radioEventsListener.onAlarmActivated(alarmId, alarmModel);
+                        alarmEventsListener.onAlarmActivated(alarmId, alarmModel);
                         break;
                 }
             }
