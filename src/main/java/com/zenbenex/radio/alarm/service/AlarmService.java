@@ -186,8 +186,8 @@ public class AlarmService extends IntentService {
         boolean result = false;
         if (alarmModel != null) {
             boolean combined = false;
-            for (boolean i: alarmModel.repeatingDays) {
-                combined |= i;
+            for (boolean repeats: alarmModel.repeatingDays) {
+                combined |= repeats;
             }
 
             // a one-shot alarm is disabled once it has fired
