@@ -252,8 +252,7 @@ public class AlarmService extends IntentService {
         Intent i = wrapAlarmIntent(context, alarmModel);
 
         // the alarm id serves as the request code
-        PendingIntent pendingIntent = PendingIntent.getService(context, alarmModel.id, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(context, alarmModel.id, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
