@@ -73,8 +73,7 @@ public abstract class AlarmModel implements Serializable {
         String alarmData = getAlarmData(context, id);
         if (alarmData != null) {
             try {
-                T alarmModel = gson.fromJson(alarmData, cls);
-                return alarmModel;
+                return gson.fromJson(alarmData, cls);
             } catch (Exception e) {
                 saveAlarm(context, id, null);
             }
@@ -86,19 +85,16 @@ public abstract class AlarmModel implements Serializable {
 
     private static String getAlarmData(Context context, int id) {
         final SharedPreferences sp = getSharedPreferences(context);
-        final String data = sp.getString(ALARM_DATA_TAG + id, null);
-        return data;
+        return sp.getString(ALARM_DATA_TAG + id, null);
     }
 
     private static SharedPreferences getSharedPreferences(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences("alarm", Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences("alarm", Context.MODE_PRIVATE);
     }
 
     @Override
     public String toString() {
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     /**
