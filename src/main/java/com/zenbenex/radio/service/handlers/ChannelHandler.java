@@ -198,17 +198,17 @@ public class ChannelHandler implements ServiceHandler {
             // connected network.
             needToReconnect = true;
             channelHandlerView.showStreamErrorMessage(service, connectException);
-        } catch (MalformedURLException masformedURLException) {
-            masformedURLException.printStackTrace();
-            channelHandlerView.showStreamErrorMessage(service, masformedURLException);
+        } catch (MalformedURLException malformedURLException) {
+            malformedURLException.printStackTrace();
+            channelHandlerView.showStreamErrorMessage(service, malformedURLException);
         } catch (IOException ioException) {
             ioException.printStackTrace();
             channelHandlerView.showStreamErrorMessage(service, ioException);
-        } catch (OutOfMemoryError error1) {
-            channelHandlerView.showOutOfMemoryErrorMessage(service, error1);
-            error1.printStackTrace();
-        } catch (Throwable throwable1) {
-            throwable1.printStackTrace();
+        } catch (OutOfMemoryError outOfMemoryError) {
+            channelHandlerView.showOutOfMemoryErrorMessage(service, outOfMemoryError);
+            outOfMemoryError.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         }
     }
 
