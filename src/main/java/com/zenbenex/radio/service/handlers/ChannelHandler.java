@@ -113,10 +113,10 @@ public class ChannelHandler implements ServiceHandler {
         // prefix.
         receiver = new EventReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(service.getPackageName() + ".EVENT_RADIO_PLAYBACK_ERROR");
-        filter.addAction(service.getPackageName() + ".EVENT_RADIO_INFO");
-        filter.addAction(service.getPackageName() + ".EVENT_PLAYBACK_STATUS");
-        filter.addAction(service.getPackageName() + ".EVENT_RADIO_PLAYBACK_ERROR");
+        filter.addAction(service.getPackageName() + RadioPlayerHandler.EVENT_RADIO_PLAYBACK_ERROR);
+        filter.addAction(service.getPackageName() + RadioPlayerHandler.EVENT_RADIO_INFO);
+        filter.addAction(service.getPackageName() + RadioPlayerHandler.EVENT_PLAYBACK_STATUS);
+        filter.addAction(service.getPackageName() + RadioPlayerHandler.EVENT_RADIO_PLAYBACK_ERROR);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         service.registerReceiver(receiver, filter);
         // Replaces the 256 default with the saved quality, which itself defaults to 256.
@@ -141,13 +141,13 @@ public class ChannelHandler implements ServiceHandler {
             case ACTION_REQUEST_CHANNEL_INFO:
                 onRequestChannelInfoIntent();
                 break;
-            case ".EVENT_RADIO_INFO":
+            case RadioPlayerHandler.EVENT_RADIO_INFO:
                 onRadioInfoIntent(intent);
                 break;
-            case ".EVENT_PLAYBACK_STATUS":
+            case RadioPlayerHandler.EVENT_PLAYBACK_STATUS:
                 onPlaybackStatusIntent(intent);
                 break;
-            case ".EVENT_RADIO_PLAYBACK_ERROR":
+            case RadioPlayerHandler.EVENT_RADIO_PLAYBACK_ERROR:
                 onPlaybackErrorIntent(intent);
                 break;
             case ConnectivityManager.CONNECTIVITY_ACTION:
@@ -182,7 +182,7 @@ public class ChannelHandler implements ServiceHandler {
     }
 
     private void onPlaybackErrorIntent(final Intent intent) {
-        final Throwable error = (Throwable) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_RADIO_ERROR_DATA");
+        final Throwable error = (Throwable) intent.getSerializableExtra(RadioPlayerHandler.FIELD_RADIO_ERROR_DATA);
         Log.e("onPlaybackErrorIntent", error + " " + error.getMessage());
         try {
             // Rethrown only to dispatch on the error's type. The three IOException subclasses must
@@ -278,7 +278,7 @@ public class ChannelHandler implements ServiceHandler {
     }
 
     private void onPlaybackStatusIntent(final Intent intent) {
-        RadioPlayerHandler.RadioPlaybackStatus radioPlaybackStatus = (RadioPlayerHandler.RadioPlaybackStatus) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_PLAYBACK_STATUS");
+        RadioPlayerHandler.RadioPlaybackStatus radioPlaybackStatus = (RadioPlayerHandler.RadioPlaybackStatus) intent.getSerializableExtra(RadioPlayerHandler.FIELD_PLAYBACK_STATUS);
         if (radioPlaybackStatus == RadioPlayerHandler.RadioPlaybackStatus.PLAYBACK_STATUS_PLAY) {
             // Reaching play state counts as a successful connection and resets the backoff.
             resetReconnectionTimer();
@@ -286,8 +286,8 @@ public class ChannelHandler implements ServiceHandler {
     }
 
     private void onRadioInfoIntent(final Intent intent) {
-        final String trackTitle = intent.getStringExtra("com.zenbenex.radiostreaming.FIELD_RADIO_TRACK_TITLE");
-        final RadioStreamData streamData = (RadioStreamData) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_RADIO_STREAM_DATA");
+        final String trackTitle = intent.getStringExtra(RadioPlayerHandler.FIELD_RADIO_TRACK_TITLE);
+        final RadioStreamData streamData = (RadioStreamData) intent.getSerializableExtra(RadioPlayerHandler.FIELD_RADIO_STREAM_DATA);
     }
 
     private void onChangeStreamIntent(final Intent intent) {
@@ -437,9 +437,9 @@ public class ChannelHandler implements ServiceHandler {
 
     private void playStream(final RadioStreamData streamData) {
         Intent intent = new Intent();
-        intent.setAction(service.getPackageName() + ".ACTION_RADIO_PLAY");
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_STREAM_DATA", streamData);
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_USE_METADATA", streamData.useMetadata);
+        intent.setAction(service.getPackageName() + RadioPlayerHandler.ACTION_RADIO_PLAY);
+        intent.putExtra(RadioPlayerHandler.FIELD_RADIO_STREAM_DATA, streamData);
+        intent.putExtra(RadioPlayerHandler.FIELD_RADIO_USE_METADATA, streamData.useMetadata);
         // Delivered by calling the service directly in the same process, not through startService.
         // The flags and startId are 0.
         service.onStartCommand(intent, 0, 0);
@@ -454,7 +454,7 @@ public class ChannelHandler implements ServiceHandler {
 
     private void stopStream() {
         Intent intent = new Intent();
-        intent.setAction(service.getPackageName() + ".ACTION_RADIO_STOP_PLAYBACK");
+        intent.setAction(service.getPackageName() + RadioPlayerHandler.ACTION_RADIO_STOP_PLAYBACK);
         service.onStartCommand(intent, 0, 0);
     }
 
@@ -489,8 +489,8 @@ public class ChannelHandler implements ServiceHandler {
 
         final String strippedAction = MultiService.filterActionByPackage(action, service);
         switch (strippedAction) {
-            case ".EVENT_PLAYBACK_STATUS":
-                currentStatus = (RadioPlayerHandler.RadioPlaybackStatus) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_PLAYBACK_STATUS");
+            case RadioPlayerHandler.EVENT_PLAYBACK_STATUS:
+                currentStatus = (RadioPlayerHandler.RadioPlaybackStatus) intent.getSerializableExtra(RadioPlayerHandler.FIELD_PLAYBACK_STATUS);
                 break;
         }
     }
