@@ -219,12 +219,12 @@ public class ChannelListHandler implements ServiceHandler {
 
         Intent intent = new Intent();
         if(play) {
-            intent.setAction(service.getPackageName() + ".ACTION_RADIO_PLAY_CHANNEL");
+            intent.setAction(service.getPackageName() + ChannelHandler.ACTION_RADIO_PLAY_CHANNEL);
         }else{
-            intent.setAction(service.getPackageName() + ".ACTION_RADIO_SET_CHANNEL");
+            intent.setAction(service.getPackageName() + ChannelHandler.ACTION_RADIO_SET_CHANNEL);
         }
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_CHANNEL_DATA", channel.channelData);
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_CHANNEL_ID", channel.dbData.id);
+        intent.putExtra(ChannelHandler.FIELD_RADIO_CHANNEL_DATA, channel.channelData);
+        intent.putExtra(ChannelHandler.FIELD_RADIO_CHANNEL_ID, channel.dbData.id);
         // Calls onStartCommand directly rather than startService, so it runs synchronously on the
         // GotoTask worker thread.
         service.onStartCommand(intent,0,0);
