@@ -12,6 +12,7 @@ import com.zenbenex.radio.pageloading.baseimpl.PageInitData;
 import com.zenbenex.radio.utils.BitmapHelper;
 import com.zenbenex.radiostreaming.handlers.MediaData;
 import com.zenbenex.radiostreaming.handlers.RadioPlayerHandler;
+import com.zenbenex.radiostreaming.handlers.RadioRecorderHandler;
 import com.zenbenex.radiostreaming.handlers.RadioStreamData;
 import com.zenbenex.radiostreaming.handlers.ServiceHandler;
 import com.zenbenex.radiostreaming.handlers.TrackPlayerHandler;
@@ -81,7 +82,7 @@ public class NavigationHandler implements ServiceHandler {
             case ACTION_PLAY:
                 // Forward the command to the service's radio or media player
                 if (isRadioPlaying) {
-                    String radioPlayApi = service.getPackageName() + ".ACTION_RADIO_PLAY_CHANNEL";
+                    String radioPlayApi = service.getPackageName() + ChannelHandler.ACTION_RADIO_PLAY_CHANNEL;
                     Intent playRadioIntent = new Intent();
                     playRadioIntent.setAction(radioPlayApi);
                     // Calls onStartCommand in-process with flags 0 and start id 0, so the command
@@ -89,7 +90,7 @@ public class NavigationHandler implements ServiceHandler {
                     // startService.
                     service.onStartCommand(playRadioIntent, 0, 0);
                 } else {
-                    String playMediaApi = service.getPackageName() + ".ACTION_MEDIA_PLAY";
+                    String playMediaApi = service.getPackageName() + TrackPlayerHandler.ACTION_MEDIA_PLAY;
                     Intent playMediaIntent = new Intent();
                     playMediaIntent.setAction(playMediaApi);
                     service.onStartCommand(playMediaIntent, 0, 0);
@@ -105,14 +106,14 @@ public class NavigationHandler implements ServiceHandler {
                 break;
 
             case ACTION_PLAY_NEXT:
-                String nextApiAction = service.getPackageName() + (isRadioPlaying ? ".ACTION_CHANNEL_NEXT" : ".ACTION_MEDIA_PLAY_NEXT");
+                String nextApiAction = service.getPackageName() + (isRadioPlaying ? ChannelListHandler.ACTION_CHANNEL_NEXT : TrackPlayerHandler.ACTION_MEDIA_PLAY_NEXT);
                 Intent nextIntent = new Intent();
                 nextIntent.setAction(nextApiAction);
                 service.onStartCommand(nextIntent, 0, 0);
                 break;
 
             case ACTION_PLAY_PREV:
-                String prevApiAction = service.getPackageName() + (isRadioPlaying ? ".ACTION_CHANNEL_PREVIOUS" : ".ACTION_MEDIA_PLAY_PREVIOUS");
+                String prevApiAction = service.getPackageName() + (isRadioPlaying ? ChannelListHandler.ACTION_CHANNEL_PREVIOUS : TrackPlayerHandler.ACTION_MEDIA_PLAY_PREVIOUS);
                 Intent prevIntent = new Intent();
                 prevIntent.setAction(prevApiAction);
                 service.onStartCommand(prevIntent, 0, 0);
@@ -130,25 +131,25 @@ public class NavigationHandler implements ServiceHandler {
         // Reacts to the service's own outgoing events so the navigation state follows the players
         // without polling.
         switch (MultiService.filterActionByPackage(intent.getAction(), service)) {
-            case ".EVENT_RECORDER_STATUS":
+            case RadioRecorderHandler.EVENT_RECORDER_STATUS:
                 onRecorderStatusIntent(intent);
                 break;
-            case ".EVENT_RADIO_INFO":
+            case RadioPlayerHandler.EVENT_RADIO_INFO:
                 onRadioInfoIntent(intent);
                 break;
-            case ".EVENT_CHANNEL_INFO":
+            case ChannelHandler.EVENT_CHANNEL_INFO:
                 onChannelInfoIntent(intent);
                 break;
-            case ".EVENT_PLAYBACK_STATUS":
+            case RadioPlayerHandler.EVENT_PLAYBACK_STATUS:
                 onRadioPlaybackStatusIntent(intent);
                 break;
-            case ".EVENT_MEDIA_PLAYBACK_DATA":
+            case TrackPlayerHandler.EVENT_MEDIA_PLAYBACK_DATA:
                 onMediaPlaybackDataIntent(intent);
                 break;
-            case ".EVENT_MEDIA_PLAYBACK_STATUS":
+            case TrackPlayerHandler.EVENT_MEDIA_PLAYBACK_STATUS:
                 onMediaPlaybackStatusIntent(intent);
                 break;
-            case ".EVENT_PAGE_INIT_DATA":
+            case ChannelListHandler.EVENT_PAGE_INIT_DATA:
                 onPageInitDataIntent(intent);
                 break;
         }
@@ -178,10 +179,10 @@ public class NavigationHandler implements ServiceHandler {
     }
 
     private void onPageInitDataIntent(Intent intent) {
-        String pageProviderId = intent.getStringExtra("com.zenbenex.radiostreaming.FIELD_INIT_DATA_ID");
-        String pageTitle = intent.getStringExtra("com.zenbenex.radiostreaming.FIELD_INIT_DATA_TITLE");
-        Bundle bundle = intent.getBundleExtra("com.zenbenex.radiostreaming.FIELD_INIT_DATA_BUNDLE");
-        intent.getIntExtra("com.zenbenex.radiostreaming.FIELD_CURRENT_POSITION", 0);
+        String pageProviderId = intent.getStringExtra(ChannelListHandler.FIELD_INIT_DATA_ID);
+        String pageTitle = intent.getStringExtra(ChannelListHandler.FIELD_INIT_DATA_TITLE);
+        Bundle bundle = intent.getBundleExtra(ChannelListHandler.FIELD_INIT_DATA_BUNDLE);
+        intent.getIntExtra(ChannelListHandler.FIELD_CURRENT_POSITION, 0);
         if (pageProviderId != null) {
             PageInitData pageInitData = new PageInitData() {
                 @Override
@@ -213,7 +214,7 @@ public class NavigationHandler implements ServiceHandler {
     }
 
     private void onChannelInfoIntent(Intent intent) {
-        channelInfo = (ChannelHandler.ChannelInfo) intent.getSerializableExtra(".FIELD_CHANNEL_INFO");
+        channelInfo = (ChannelHandler.ChannelInfo) intent.getSerializableExtra(ChannelHandler.FIELD_CHANNEL_INFO);
         if (channelInfo != null && channelInfo.channelData != null) {
             cover = channelInfo.channelData.logo;
             sourceTitle = channelInfo.channelData.name;
@@ -229,20 +230,20 @@ public class NavigationHandler implements ServiceHandler {
     }
 
     public void onRecorderStatusIntent(Intent intent) {
-        boolean recording = intent.getBooleanExtra("com.zenbenex.radiostreaming.FIELD_RECORDER_STATUS", false);
-        long startupTime = intent.getLongExtra("com.zenbenex.radiostreaming.FIELD_RECORDER_STARTUP_TIME", 0);
+        boolean recording = intent.getBooleanExtra(RadioRecorderHandler.FIELD_RECORDER_STATUS, false);
+        long startupTime = intent.getLongExtra(RadioRecorderHandler.FIELD_RECORDER_STARTUP_TIME, 0);
         onRecorderStatus(recording, startupTime);
     }
 
     private void onMediaPlaybackStatusIntent(Intent intent) {
-        if (intent.hasExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYBACK_STATUS")) {
-            mediaPlaybackStatus = (TrackPlayerHandler.MediaPlaybackStatus) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYBACK_STATUS");
+        if (intent.hasExtra(TrackPlayerHandler.FIELD_MEDIA_PLAYBACK_STATUS)) {
+            mediaPlaybackStatus = (TrackPlayerHandler.MediaPlaybackStatus) intent.getSerializableExtra(TrackPlayerHandler.FIELD_MEDIA_PLAYBACK_STATUS);
             updateMediaNotification(mediaPlaybackStatus);
         }
     }
 
     private void onMediaPlaybackDataIntent(Intent intent) {
-        TrackPlayerHandler.MediaPlaybackData mediaPlaybackData = (TrackPlayerHandler.MediaPlaybackData) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYBACK_DATA");
+        TrackPlayerHandler.MediaPlaybackData mediaPlaybackData = (TrackPlayerHandler.MediaPlaybackData) intent.getSerializableExtra(TrackPlayerHandler.FIELD_MEDIA_PLAYBACK_DATA);
         MediaData mediaData = mediaPlaybackData.currentMedia;
 
         setChannelPageTitle(mediaPlaybackData.playListName);
@@ -286,8 +287,8 @@ public class NavigationHandler implements ServiceHandler {
     }
 
     private void onRadioPlaybackStatusIntent(Intent intent) {
-        if (intent.hasExtra("com.zenbenex.radiostreaming.FIELD_PLAYBACK_STATUS")) {
-            radioPlaybackStatus = (RadioPlayerHandler.RadioPlaybackStatus) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_PLAYBACK_STATUS");
+        if (intent.hasExtra(RadioPlayerHandler.FIELD_PLAYBACK_STATUS)) {
+            radioPlaybackStatus = (RadioPlayerHandler.RadioPlaybackStatus) intent.getSerializableExtra(RadioPlayerHandler.FIELD_PLAYBACK_STATUS);
             // A radio status change can only hide the notification here. Showing it waits for
             // channel or radio info.
             checkNotificationHide();
@@ -330,8 +331,8 @@ public class NavigationHandler implements ServiceHandler {
     }
 
     private void onRadioInfoIntent(Intent intent) {
-        String title = intent.getStringExtra("com.zenbenex.radiostreaming.FIELD_RADIO_TRACK_TITLE");
-        RadioStreamData streamData = (RadioStreamData) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_RADIO_STREAM_DATA");
+        String title = intent.getStringExtra(RadioPlayerHandler.FIELD_RADIO_TRACK_TITLE);
+        RadioStreamData streamData = (RadioStreamData) intent.getSerializableExtra(RadioPlayerHandler.FIELD_RADIO_STREAM_DATA);
         trackTitle = title;
         updateRadioNotification(radioPlaybackStatus);
     }
