@@ -136,7 +136,7 @@ public abstract class ExpandableListAdapter<G, C> extends BaseExpandableListAdap
     }
 
     @Override
-    public boolean isChildSelectable(int i, int j) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
