@@ -37,12 +37,12 @@ public class DbChangeHelper {
         this.onDbChangeListener = onDbChangeListener;
         this.receiver = new EventReceiver();
 
-        IntentFilter favoritesChangedFilter = new IntentFilter();
-        favoritesChangedFilter.addAction(EVENT_FAVORITES_CHANGED);
-        favoritesChangedFilter.addAction(EVENT_HISTORY_CHANGED);
-        favoritesChangedFilter.addAction(EVENT_CUSTOM_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(EVENT_FAVORITES_CHANGED);
+        filter.addAction(EVENT_HISTORY_CHANGED);
+        filter.addAction(EVENT_CUSTOM_CHANGED);
 
-        context.registerReceiver(receiver, favoritesChangedFilter);
+        context.registerReceiver(receiver, filter);
     }
 
     public String getDbChangeListenerTag() {
