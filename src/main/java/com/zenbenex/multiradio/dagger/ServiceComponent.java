@@ -24,7 +24,7 @@ public interface ServiceComponent {
     // Fills the @Inject members of the passed object. Overloads are chosen by declared type, so a
     // subclass receives only its base class's members.
     void inject(BaseActivity baseActivity);
-    void inject(BaseFragment baseActivity);
+    void inject(BaseFragment baseFragment);
     void inject(NotificationHandler notificationHandler);
     void inject(BaseViewHelper viewHelper);
 }
