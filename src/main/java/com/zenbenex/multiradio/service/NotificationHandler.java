@@ -70,7 +70,7 @@ public class NotificationHandler implements ServiceHandler {
 	/**
 	 * Starts as NOTIFICATION_TYPE_RADIO.
 	 */
-	private int notificationType = 1;
+	private int notificationType = NOTIFICATION_TYPE_RADIO;
 	private Service service;
 	private Class<? extends Service> serviceClass;
 	private String trackTitle;
