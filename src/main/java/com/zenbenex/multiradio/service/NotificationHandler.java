@@ -87,7 +87,7 @@ public class NotificationHandler implements ServiceHandler {
 		this.service = service;
 		// The concrete class is kept so the play, stop, next and prev PendingIntents go back to
 		// this same service.
-		this.serviceClass = (Class<? extends Service>) service.getClass();
+		this.serviceClass = service.getClass();
 	}
 
 	@Override
