@@ -112,9 +112,9 @@ public class NotificationHandler implements ServiceHandler {
 	 * matches after filtering.
 	 */
 	public static void sendNotificationClose(Context context, Class<?> serviceClass) {
-		Intent service = new Intent(context, serviceClass);
-		service.setAction(context.getPackageName() + ".ACTION_NOTIFICATION_CLOSE");
-		context.startService(service);
+		Intent intent = new Intent(context, serviceClass);
+		intent.setAction(context.getPackageName() + ".ACTION_NOTIFICATION_CLOSE");
+		context.startService(intent);
 	}
 
 	protected void showNotification (int notificationID, Notification notification) {
