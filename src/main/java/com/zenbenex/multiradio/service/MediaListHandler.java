@@ -118,7 +118,7 @@ public class MediaListHandler implements ServiceHandler {
             if (records != null) {
                 int sortingType = MediaPlaylistSettings.loadPlaylistSortingType(
                         context,
-                        3
+                        PlayListSorter.SORT_BY_ADDITION_TIME
                 );
                 // Sorts records in place.
                 PlayListSorter.sortPlayList(records, sortingType, null);
