@@ -6,19 +6,19 @@ import com.zenbenex.radio.domain.DbChannel;
  * When run, hands a PagedAdapterChannelFinder match to that finder's callback.
  */
 class ChannelFoundRunnable implements Runnable {
-    final PagedAdapterChannelFinder presenter;
+    final PagedAdapterChannelFinder finder;
     final int index;
     final DbChannel channel;
 
-    ChannelFoundRunnable(PagedAdapterChannelFinder presenter, int index, DbChannel channel) {
-        this.presenter = presenter;
+    ChannelFoundRunnable(PagedAdapterChannelFinder finder, int index, DbChannel channel) {
+        this.finder = finder;
         this.index = index;
         this.channel = channel;
     }
 
     @Override
     public void run() {
-        presenter.callback.onChannelFinded(index, channel);
+        finder.callback.onChannelFinded(index, channel);
     }
 
 }

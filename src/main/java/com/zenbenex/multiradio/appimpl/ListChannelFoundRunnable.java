@@ -6,19 +6,19 @@ import com.zenbenex.radio.domain.DbChannel;
  * When run, hands a ListChannelFinder match to that finder's callback.
  */
 class ListChannelFoundRunnable implements Runnable {
-    final ListChannelFinder presenter;
+    final ListChannelFinder finder;
     final int index;
     final DbChannel channel;
 
-    ListChannelFoundRunnable(ListChannelFinder presenter, int index, DbChannel channel) {
-        this.presenter = presenter;
+    ListChannelFoundRunnable(ListChannelFinder finder, int index, DbChannel channel) {
+        this.finder = finder;
         this.index = index;
         this.channel = channel;
     }
 
     @Override
     public void run() {
-        presenter.callback.onChannelFinded(index, channel);
+        finder.callback.onChannelFinded(index, channel);
     }
 
 }
