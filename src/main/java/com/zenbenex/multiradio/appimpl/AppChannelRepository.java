@@ -75,9 +75,9 @@ public class AppChannelRepository implements ChannelRepository {
     public List<DbChannel> getCustomChannels(int offset, int limit) {
         synchronized (channelHelper) {
             SQLiteDatabase db = openDatabase();
-            List<DbChannel> favoriteChannels = channelHelper.getCustomChannels(db, offset, limit);
+            List<DbChannel> customChannels = channelHelper.getCustomChannels(db, offset, limit);
             closeDatabase();
-            return favoriteChannels;
+            return customChannels;
         }
     }
 
@@ -95,9 +95,9 @@ public class AppChannelRepository implements ChannelRepository {
     public List<DbChannel> getPlayedChannels(int offset, int limit) {
         synchronized (channelHelper) {
             SQLiteDatabase db = openDatabase();
-            List<DbChannel> favoriteChannels = channelHelper.getPlayedChannels(db, offset, limit);
+            List<DbChannel> playedChannels = channelHelper.getPlayedChannels(db, offset, limit);
             closeDatabase();
-            return favoriteChannels;
+            return playedChannels;
         }
     }
 
