@@ -40,10 +40,10 @@ public class AppChannelRepository implements ChannelRepository {
      * Only the first call takes effect. A custom helper must be installed before the first
      * getInstance.
      */
-    public static synchronized void initializeInstance(DbChannelHelper ch) {
+    public static synchronized void initializeInstance(DbChannelHelper helper) {
         if (instance == null) {
             instance = new AppChannelRepository();
-            channelHelper = ch;
+            channelHelper = helper;
         }
     }
 
