@@ -31,12 +31,12 @@ public class AppPageDataCache implements PageDataCache<DbChannel> {
         this.store = store;
     }
 
-    private void saveProviderId(String s) {
-        getPreferences().edit().putString("page_provider_id", s).commit();
+    private void saveProviderId(String providerId) {
+        getPreferences().edit().putString("page_provider_id", providerId).commit();
     }
 
-    private void saveProviderTitle(String s) {
-        getPreferences().edit().putString("page_provider_title", s).commit();
+    private void saveProviderTitle(String title) {
+        getPreferences().edit().putString("page_provider_title", title).commit();
     }
 
     /**
