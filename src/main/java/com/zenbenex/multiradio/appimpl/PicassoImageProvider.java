@@ -42,7 +42,7 @@ public class PicassoImageProvider implements ImageProvider {
     }
 
     @Override
-    public ProviderRequest getImage(String iconPath, int channelId, int size, BitmapListener bitmapListener) {
+    public ProviderRequest getImage(String iconPath, int width, int height, BitmapListener bitmapListener) {
         return getImage(iconPath, bitmapListener);
     }
 
