@@ -37,7 +37,7 @@ public interface APIService {
             "Content-Type: application/json",
             "Accept: application/json",
     })
-    Call<DataModel.StationInfoData> getProjectInfo(@Header("Authorization") String projectId, @Query("lang") String lang);
+    Call<DataModel.StationInfoData> getProjectInfo(@Header("Authorization") String authorization, @Query("lang") String lang);
 
     /**
      * The response body is parsed as a flat string-to-string map.
