@@ -421,7 +421,7 @@ public class RadioListPresenter
         DbChangeHelper.sendChanging(getContext(), ".db.EVENT_HISTORY_CHANGED", getDbChangeListenerTag());
     }
 
-    public void sendFavoritesChangedChanged() {
+    public void sendFavoritesChanged() {
         DbChangeHelper.sendChanging(getContext(), ".db.EVENT_FAVORITES_CHANGED", getDbChangeListenerTag());
     }
 
