@@ -26,19 +26,19 @@ public class Test {
      * URI with "i" appended.
      */
     private static DataModel.GroupedChannelData createChannel(String name, int index, String logoBaseUri, String group) {
-        DataModel.GroupedChannelData c1 = new DataModel.GroupedChannelData();
-        c1.name = name;
-        c1.id = index;
-        c1.streams = new DataModel.StreamData[3];
-        c1.streams[0] = createStream(64, logoBaseUri);
-        c1.streams[1] = createStream(128, logoBaseUri + "i");
-        c1.streams[2] = createStream(256, logoBaseUri);
-        c1.group = new String[1];
-        c1.group[0] = group;
-        c1.city = "Устькаменногорск";
-        c1.desc = "it is desc";
-        c1.site = "example.com";
-        return c1;
+        DataModel.GroupedChannelData channel = new DataModel.GroupedChannelData();
+        channel.name = name;
+        channel.id = index;
+        channel.streams = new DataModel.StreamData[3];
+        channel.streams[0] = createStream(64, logoBaseUri);
+        channel.streams[1] = createStream(128, logoBaseUri + "i");
+        channel.streams[2] = createStream(256, logoBaseUri);
+        channel.group = new String[1];
+        channel.group[0] = group;
+        channel.city = "Устькаменногорск";
+        channel.desc = "it is desc";
+        channel.site = "example.com";
+        return channel;
     }
 
     public static DataModel.StationInfoData getChannel() {
