@@ -76,8 +76,7 @@ public class AppSettings {
     }
 
     public String getRecordingDir(){
-        String dir = getRecordsStorage() + "/" + getContext().getString(R.string.recording_folder);
-        return dir;
+        return getRecordsStorage() + "/" + getContext().getString(R.string.recording_folder);
     }
 
     /**
@@ -102,8 +101,7 @@ public class AppSettings {
 
     public boolean getSplitTracks(){
         SharedPreferences prefs = getPreferences();
-        boolean val = prefs.getBoolean("split_tracks", true);
-        return val;
+        return prefs.getBoolean("split_tracks", true);
     }
 
     public boolean isExternalStorageWritable() {
