@@ -21,24 +21,24 @@ class CoverBitmapListener implements BitmapListener {
     }
 
     public void onResponse(Bitmap bitmap, boolean fromCache) {
-        // A null bitmap leaves the logo and recordUrl unchanged.
+        // A null bitmap leaves the logo and coverPath unchanged.
         if (bitmap != null) {
             BitmapDrawable drawable = new BitmapDrawable(
                     content.getResources(), bitmap);
             content.setLogo(drawable);
             // The same file path is used for every cover, so each write replaces the previous one.
-            content.recordUrl = MultiRadioApp.getInstance().getSettings()
+            content.coverPath = MultiRadioApp.getInstance().getSettings()
                     .getCacheDir() + "/cover";
             // Format follows the extension: "png" writes PNG, anything else writes JPG.
             switch (extension) {
             case "jpg":
-                BitmapHelper.writeBitmapJPG(bitmap, content.recordUrl);
+                BitmapHelper.writeBitmapJPG(bitmap, content.coverPath);
                 break;
             case "png":
-                BitmapHelper.writeBitmapPNG(bitmap, content.recordUrl);
+                BitmapHelper.writeBitmapPNG(bitmap, content.coverPath);
                 break;
             default:
-                BitmapHelper.writeBitmapJPG(bitmap, content.recordUrl);
+                BitmapHelper.writeBitmapJPG(bitmap, content.coverPath);
                 break;
             }
         }

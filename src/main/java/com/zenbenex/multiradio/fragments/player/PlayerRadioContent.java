@@ -54,7 +54,7 @@ public class PlayerRadioContent extends PlayerContentBaseFragment implements App
     private boolean recording;
     private ChannelHandler.ChannelInfo currentChannel;
     private AppChannelRepository dbHelper;
-    String recordUrl;
+    String coverPath;
     private ProviderRequest logoRequest;
     SeekBar bufferBar;
     private SeekBar.OnSeekBarChangeListener bufferSeekListener = new RadioSeekBarListener(this);
@@ -97,7 +97,7 @@ public class PlayerRadioContent extends PlayerContentBaseFragment implements App
         // Only one logo request is tracked. The previous one is cancelled before the reference is
         // replaced.
         cancelLogoRequest();
-        recordUrl = null;
+        coverPath = null;
 
         getActivity().setTitle(channelInfo.channelData.name);
 
@@ -231,7 +231,7 @@ public class PlayerRadioContent extends PlayerContentBaseFragment implements App
             // Marks a pending request until onRecordingStatus or onRecordingError clears it.
             recordButton.setSelected(true);
             if (!recording) {
-                recorderHelper.startRecord(recordUrl);
+                recorderHelper.startRecord(coverPath);
             } else {
                 recorderHelper.stopRecord();
             }
