@@ -37,10 +37,10 @@ public class PlayerTracksContent extends PlayerContentBaseFragment implements
     private MultiCheckableImageView repeatButton;
     private CheckableImageView shuffleButton;
     private SeekBar progressBar;
-    private TextView bufferTimeView;
-    private TextView radioNameView;
+    private TextView positionView;
+    private TextView lengthView;
 
-    private int position;
+    private int mediaLength;
     /**
      * Posts progress refreshes on the main thread; pending ones are removed on pause, stop and
      * detach.
@@ -81,16 +81,16 @@ public class PlayerTracksContent extends PlayerContentBaseFragment implements
     @Override
     public void onMediaPosition(int mediaLength, int currentPosition) {
         // The length is kept for seeking from the progress bar.
-        this.position = mediaLength;
-        double delta = 0;
+        this.mediaLength = mediaLength;
+        double progress = 0;
         if (mediaLength != 0) {
-            delta = progressBar.getMax() * currentPosition * 1.0 / mediaLength;
+            progress = progressBar.getMax() * currentPosition * 1.0 / mediaLength;
         }
-        progressBar.setProgress((int) delta);
-        bufferTimeView.setText(TimeFormater
+        progressBar.setProgress((int) progress);
+        positionView.setText(TimeFormater
                 .millisecondsToTimeString(currentPosition));
         // This view shows the total length, not a name.
-        radioNameView.setText(TimeFormater
+        lengthView.setText(TimeFormater
                 .millisecondsToTimeString(mediaLength));
     }
 
@@ -203,7 +203,7 @@ public class PlayerTracksContent extends PlayerContentBaseFragment implements
     }
 
     protected void onPlayingPositionChange(float progress) {
-        int pos = (int) (position * progress);
+        int pos = (int) (mediaLength * progress);
         mediaHelper.sendPlaybackPosition(pos);
     }
 
@@ -245,10 +245,10 @@ public class PlayerTracksContent extends PlayerContentBaseFragment implements
         progressBar.setProgress(0);
         // Disabled until a PLAY or PAUSE status arrives.
         progressBar.setEnabled(false);
-        bufferTimeView = (TextView) view.findViewById(R.id.bufferTime);
-        bufferTimeView.setText(null);
-        radioNameView = (TextView) view.findViewById(R.id.radioName);
-        radioNameView.setText(null);
+        positionView = (TextView) view.findViewById(R.id.bufferTime);
+        positionView.setText(null);
+        lengthView = (TextView) view.findViewById(R.id.radioName);
+        lengthView.setText(null);
         repeatButton = (MultiCheckableImageView) view
                 .findViewById(R.id.repeat);
         repeatButton.setOnStateChangeListener(new RepeatStateListener(this));
