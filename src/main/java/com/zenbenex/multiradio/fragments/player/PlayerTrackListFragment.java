@@ -113,7 +113,7 @@ public class PlayerTrackListFragment extends ListFragment implements
     }
 
     @Override
-    public void onMediaPosition(int currentPosition, int mediaLength) {
+    public void onMediaPosition(int mediaLength, int currentPosition) {
     }
 
     @Override

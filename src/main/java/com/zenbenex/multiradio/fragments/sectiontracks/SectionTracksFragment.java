@@ -156,7 +156,7 @@ public class SectionTracksFragment extends ExpandableFragment implements AppMedi
     }
 
     @Override
-    public void onMediaPosition(int completed, int duration) {
+    public void onMediaPosition(int duration, int position) {
 
     }
 

@@ -108,7 +108,7 @@ public abstract class OptionDrawerFragment extends OptionBaseDrawerFragment impl
     }
 
     @Override
-    public void onVolumeChange(float level, boolean isLastTick, boolean fromUser) {
+    public void onVolumeChange(float volume, boolean isMuted, boolean changingFromApp) {
 
     }
 

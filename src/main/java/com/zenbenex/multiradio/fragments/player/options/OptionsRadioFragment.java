@@ -114,11 +114,11 @@ public class OptionsRadioFragment extends OptionDrawerFragment implements AppRad
     }
 
     @Override
-    public void onRadioInfo(RadioStreamData radioData, String s) {
+    public void onRadioInfo(RadioStreamData radioData, String trackTitle) {
 
         // Stored even when null, which turns the search actions off; the subject keeps its last
         // value when radioData is null.
-        searchString = s;
+        searchString = trackTitle;
         if (radioData != null) {
             subjectString = radioData.radioTitle;
         }
@@ -154,7 +154,7 @@ public class OptionsRadioFragment extends OptionDrawerFragment implements AppRad
     }
 
     @Override
-    public void onChannelPlay(int position) {
+    public void onChannelPlay(int channelId) {
 
     }
 

@@ -94,7 +94,7 @@ public class OptionsTracksFragment extends OptionDrawerFragment implements Media
     }
 
     @Override
-    public void onMediaPosition(int position, int duration) {
+    public void onMediaPosition(int duration, int position) {
 
     }
 }
