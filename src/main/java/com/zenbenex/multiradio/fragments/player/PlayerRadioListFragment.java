@@ -180,7 +180,7 @@ public class PlayerRadioListFragment extends ListFragment implements RadioListPr
             if (position > getCount() - 1 || position < 0) {
                 Log.e("getView", position + " " + getCount());
             }
-            DbChannel item = (DbChannel) getItem(position);
+            DbChannel item = getItem(position);
             LayoutInflater inflater = LayoutInflater.from(getContext());
             ListView listView = (ListView) parent;
             // Views are recycled, so the checked state is recomputed on every bind from the

@@ -50,7 +50,7 @@ public abstract class AlarmBaseFragment<T extends AlarmModel> extends Fragment i
         alarmHelper = new AlarmHelper(activity, this);
 
         // Falls back to the subclass default when nothing is stored.
-        alarmModel = (T) AlarmModel.loadAlarm(activity, getAlarmId(), getAlarmModelClass());
+        alarmModel = AlarmModel.loadAlarm(activity, getAlarmId(), getAlarmModelClass());
         if (alarmModel == null) {
             alarmModel = getAlarmModelDefault();
         }

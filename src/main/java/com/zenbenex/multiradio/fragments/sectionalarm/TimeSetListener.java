@@ -19,8 +19,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         String timeText = AlarmClockFragment.formatTime(hourOfDay, minute);
         fragment.timeView.setChoseText(timeText);
-        // The fragment's model must be a ChannelAlarmModel or this cast throws.
-        AlarmModel alarmModel = (ChannelAlarmModel) fragment.getAlarmModel();
+        AlarmModel alarmModel = fragment.getAlarmModel();
         alarmModel.timeHour = hourOfDay;
         alarmModel.timeMinute = minute;
         Log.i("setTime", "" + alarmModel);

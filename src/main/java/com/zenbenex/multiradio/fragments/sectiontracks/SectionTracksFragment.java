@@ -289,7 +289,7 @@ public class SectionTracksFragment extends ExpandableFragment implements AppMedi
     private void removeItem(long id) {
         if (adapter != null) {
             // The id is used as the adapter position, as in onListItemClick.
-            removeMedia((MediaData) adapter.getItem((int) id));
+            removeMedia(adapter.getItem((int) id));
         }
     }
 
