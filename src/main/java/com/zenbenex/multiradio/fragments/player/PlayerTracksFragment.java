@@ -24,7 +24,7 @@ public class PlayerTracksFragment extends PlayerBaseFragment {
         Fragment fragment = Fragment.instantiate(getActivity(),
                 PlayerTracksContent.class.getName());
         fragmentManager.beginTransaction()
-                .add(id, fragment, "player_content").commit();
+                .add(id, fragment, PLAYER_CONTENT_TAG).commit();
     }
 
     @Override
@@ -33,12 +33,12 @@ public class PlayerTracksFragment extends PlayerBaseFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         // Reuses an existing list fragment by tag so a re-setup does not add a second copy into
         // the same container.
-        Fragment fragment = fragmentManager.findFragmentByTag("player_list");
+        Fragment fragment = fragmentManager.findFragmentByTag(PLAYER_LIST_TAG);
         if (fragment == null) {
             // Passes this fragment's arguments through to the list.
             fragment = Fragment.instantiate(getActivity(),
                     PlayerTrackListFragment.class.getName(), fragmentArgs);
-            fragmentManager.beginTransaction().add(id, fragment, "player_list")
+            fragmentManager.beginTransaction().add(id, fragment, PLAYER_LIST_TAG)
                     .commit();
         }
     }
