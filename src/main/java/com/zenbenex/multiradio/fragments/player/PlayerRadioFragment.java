@@ -33,8 +33,8 @@ public class PlayerRadioFragment extends PlayerBaseFragment {
         super.setupContentFragment(resid);
         String name = PlayerRadioContent.class.getName();
         FragmentManager manager = getChildFragmentManager();
-        Fragment instantiate = Fragment.instantiate(getActivity(), name);
-        manager.beginTransaction().add(resid, instantiate, PLAYER_CONTENT_TAG).commit();
+        Fragment fragment = Fragment.instantiate(getActivity(), name);
+        manager.beginTransaction().add(resid, fragment, PLAYER_CONTENT_TAG).commit();
     }
 
     @Override
