@@ -234,14 +234,12 @@ public abstract class PlayerBaseContainerFragment extends BaseFragment implement
         super.onStop();
 
         // Cancels the pending image load and blur so no new background is started while stopped.
-        ProviderRequest request = imageRequest;
-        if (request != null) {
-            request.cancel();
+        if (imageRequest != null) {
+            imageRequest.cancel();
         }
 
-        BackgroundBlurTask blurTask = backgroundTask;
-        if (blurTask != null) {
-            blurTask.cancel();
+        if (backgroundTask != null) {
+            backgroundTask.cancel();
         }
     }
 
@@ -383,7 +381,7 @@ public abstract class PlayerBaseContainerFragment extends BaseFragment implement
         }
         imageRequest = getImageProvider().getImage(url, new BitmapListener() {
             @Override
-            public void onResponse(Bitmap bitmap, boolean isCashed) {
+            public void onResponse(Bitmap bitmap, boolean isCached) {
                 changeBackground(bitmap, backgroundKeyPrefix() + url);
             }
         });
