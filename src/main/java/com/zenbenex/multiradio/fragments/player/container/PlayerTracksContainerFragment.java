@@ -20,9 +20,7 @@ public class PlayerTracksContainerFragment extends PlayerBaseContainerFragment {
 
 
     public static Intent createStartPlayerIntent(Context context) {
-        Intent intent = new Intent(context, PlayerTracksContainerFragment.class);
-
-        return intent;
+        return new Intent(context, PlayerTracksContainerFragment.class);
     }
 
     /**
@@ -33,8 +31,7 @@ public class PlayerTracksContainerFragment extends PlayerBaseContainerFragment {
     }
 
     public static void startPlayer(FragmentActivity activity) {
-        Intent detailsIntent = PlayerTracksContainerFragment.createStartPlayerIntent(activity);
-        activity.startActivity(detailsIntent);
+        activity.startActivity(PlayerTracksContainerFragment.createStartPlayerIntent(activity));
         // Must follow startActivity directly, or the slide animations are not applied.
         activity.overridePendingTransition(R.anim.slide_enter_right_to_left, R.anim.slide_exit_right_to_left);
     }
