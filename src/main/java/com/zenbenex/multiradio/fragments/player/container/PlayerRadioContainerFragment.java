@@ -14,12 +14,10 @@ import com.multiradio.R;
  */
 public class PlayerRadioContainerFragment extends PlayerBaseContainerFragment {
     public static final String RADIO_LIST_CLASS = "radio_list_class";
-    public static final String RADIO_LITLE = "radio_title";
+    public static final String RADIO_TITLE = "radio_title";
 
     public static Intent createStartPlayerIntent(Context activity) {
-        Intent intent = new Intent(activity, PlayerRadioContainerFragment.class);
-
-        return intent;
+        return new Intent(activity, PlayerRadioContainerFragment.class);
     }
 
     @Override
