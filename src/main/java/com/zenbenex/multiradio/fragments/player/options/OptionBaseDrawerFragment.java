@@ -18,7 +18,7 @@ public class OptionBaseDrawerFragment extends Fragment {
 
 	public static class NavigationItem {
 		public int titleResId;
-		public int inonResId;
+		public int iconResId;
 		public int navigationId;
 	}
 
@@ -26,9 +26,9 @@ public class OptionBaseDrawerFragment extends Fragment {
 	 * Ids absent from the inflated layout are skipped, so a layout may leave out any option.
 	 */
 	private void bindClickListener(View v, int id, View.OnClickListener listener) {
-		View o = v.findViewById(id);
-		if (o != null) {
-			o.setOnClickListener(listener);
+		View optionView = v.findViewById(id);
+		if (optionView != null) {
+			optionView.setOnClickListener(listener);
 		}
 	}
 
