@@ -55,12 +55,12 @@ public abstract class OptionDrawerFragment extends OptionBaseDrawerFragment impl
      */
     private void searchWeb() {
 
-        String q = getSearchString();
+        String query = getSearchString();
 
-        if (q != null) {
+        if (query != null) {
             try {
                 Intent webIntent = new Intent(Intent.ACTION_WEB_SEARCH);
-                webIntent.putExtra(SearchManager.QUERY, q);
+                webIntent.putExtra(SearchManager.QUERY, query);
                 startActivity(webIntent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -76,16 +76,16 @@ public abstract class OptionDrawerFragment extends OptionBaseDrawerFragment impl
 
     private void searchYoutube() {
 
-        String q = getSearchString();
+        String query = getSearchString();
 
-        if (q != null) {
+        if (query != null) {
             try {
 
                 Intent youtubeIntent = new Intent(Intent.ACTION_SEARCH);
                 // Pinned to the YouTube package, so the launch fails and is caught when the app is
                 // absent.
                 youtubeIntent.setPackage("com.google.android.youtube");
-                youtubeIntent.putExtra("query", q);
+                youtubeIntent.putExtra("query", query);
                 youtubeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(youtubeIntent);
             } catch (Exception e) {
