@@ -39,7 +39,7 @@ public abstract class RadioContainerFragment extends ExpandableFragment implemen
     PagedAdapter<DbChannel> adapter;
     RadioListPresenter presenter;
     private int scrollState;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private View.OnClickListener playClickListener = new PlayClickListener(this);
     private View.OnClickListener favoriteClickListener = new FavoriteClickListener(this);
 
@@ -180,7 +180,7 @@ public abstract class RadioContainerFragment extends ExpandableFragment implemen
         presenter.reset(true);
     }
 
-    protected abstract void setAdapter(PagedAdapter<DbChannel> adapter2);
+    protected abstract void setAdapter(PagedAdapter<DbChannel> adapter);
 
     /**
      * The adapter is built at once, but attaching it is posted, so the attach runs after the
@@ -191,7 +191,7 @@ public abstract class RadioContainerFragment extends ExpandableFragment implemen
             @NonNull PageDataProvider<DbChannel> providerData,
             @NonNull List<DbChannel> initData, @NonNull PageLoadingStateListener pageListener) {
         adapter = createAdapter(providerData, initData, pageListener);
-        handler2.post(new SetAdapterRunnable(this));
+        handler.post(new SetAdapterRunnable(this));
     }
 
     public void setScrollState(int scrollState) {

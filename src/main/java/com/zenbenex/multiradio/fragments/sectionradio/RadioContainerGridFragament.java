@@ -86,9 +86,9 @@ public abstract class RadioContainerGridFragament extends RadioContainerFragment
 	 * Does nothing until the grid exists. The attach is delayed by LIST_START_DELAY ms.
 	 */
 	@Override
-	protected void setAdapter(PagedAdapter<DbChannel> adapter2) {
+	protected void setAdapter(PagedAdapter<DbChannel> adapter) {
 		if (gridView != null) {
-			gridView.postDelayed(new GridAdapterRunnable(this, adapter2),
+			gridView.postDelayed(new GridAdapterRunnable(this, adapter),
 					LIST_START_DELAY);
 
 		}
