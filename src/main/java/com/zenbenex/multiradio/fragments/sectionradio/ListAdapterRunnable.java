@@ -17,7 +17,7 @@ class ListAdapterRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.listView2.setAdapter(adapter);
-        fragment.listView2.setOnScrollListener(adapter);
+        fragment.listView.setAdapter(adapter);
+        fragment.listView.setOnScrollListener(adapter);
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public abstract class RadioConteinerListFragment extends RadioContainerFragment {
 
-    ListView listView2;
+    ListView listView;
 
     private StationListAdapter stationAdapter;
 
@@ -88,10 +88,10 @@ public abstract class RadioConteinerListFragment extends RadioContainerFragment 
     @Override
     protected AbsListView createMainListView(Context context) {
 
-        listView2 = new ListView(context);
-        setupList(listView2);
+        listView = new ListView(context);
+        setupList(listView);
 
-        return listView2;
+        return listView;
     }
 
     @Override
@@ -153,9 +153,9 @@ public abstract class RadioConteinerListFragment extends RadioContainerFragment 
 
         // If the list view has not been created yet, the adapter is never attached. The delay is
         // 300 ms. The runnable also registers the adapter as scroll listener, which drives paging.
-        if (listView2 != null) {
+        if (listView != null) {
             // attach the adapter after a short delay
-            listView2.postDelayed(new ListAdapterRunnable(this, adapter), 300);
+            listView.postDelayed(new ListAdapterRunnable(this, adapter), LIST_START_DELAY);
         }
     }
 }
