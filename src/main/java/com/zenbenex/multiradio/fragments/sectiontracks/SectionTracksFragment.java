@@ -38,7 +38,7 @@ import java.util.List;
 public class SectionTracksFragment extends ExpandableFragment implements AppMediaHelper.AppMediaEventListener, PageLoadingStateListener {
     MediaListAdapter adapter;
     AppMediaHelper   mediaHelper;
-    private ListView listView3;
+    private ListView listView;
 
     private TrackPlayerHandler.MediaPlaybackStatus playbackStatus;
 
@@ -196,9 +196,9 @@ public class SectionTracksFragment extends ExpandableFragment implements AppMedi
         mediaHelper = new AppMediaHelper(getContext(), this);
         mediaHelper.requestMediaPlaybackStatus();
         mediaHelper.requestMediaPlaybackData();
-        // The list request runs 200 ms later on the UI thread. listView3 must already be set by
+        // The list request runs 200 ms later on the UI thread. listView must already be set by
         // setupList.
-        listView3.postDelayed(new MediaListRequester(this), 200);
+        listView.postDelayed(new MediaListRequester(this), 200);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class SectionTracksFragment extends ExpandableFragment implements AppMedi
 
 
     protected void setupList(ListView listView) {
-        this.listView3 = listView;
+        this.listView = listView;
 
         listView.setOnItemClickListener(new TrackItemClickListener(this));
 
@@ -272,7 +272,7 @@ public class SectionTracksFragment extends ExpandableFragment implements AppMedi
     }
 
     private void setListAdapter(MediaListAdapter adapter) {
-        listView3.setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 
 
