@@ -116,14 +116,14 @@ public class AlarmClockFragment extends AlarmBaseFragment<ChannelAlarmModel> {
         channelView = (ChoseView) view.findViewById(R.id.channel);
         daysView = (ChoseView) view.findViewById(R.id.days);
 
-        timeView.setOnClickListener(new AlarmClickListener(AlarmClockFragment.this));
-        channelView.setOnClickListener(new ChannelClickListener(AlarmClockFragment.this));
-        daysView.setOnClickListener(new ActionClickListener(AlarmClockFragment.this));
+        timeView.setOnClickListener(new AlarmClickListener(this));
+        channelView.setOnClickListener(new ChannelClickListener(this));
+        daysView.setOnClickListener(new ActionClickListener(this));
 
         enableSwitch = (SwitchCompat) view.findViewById(R.id.switch1);
         final ChannelAlarmModel alarmModel = getAlarmModel();
         enableSwitch.setChecked(alarmModel.isEnabled);
-        enableSwitch.setOnCheckedChangeListener(new AlarmEnabledListener(AlarmClockFragment.this));
+        enableSwitch.setOnCheckedChangeListener(new AlarmEnabledListener(this));
 
         timeView.setChoseText(formatTime(getTimeHour(), getTimeMinute()));
         DataModel.StationInfoData info = alarmModel.stationInfo;
@@ -246,11 +246,11 @@ public class AlarmClockFragment extends AlarmBaseFragment<ChannelAlarmModel> {
         int hour = getTimeHour();
         int minute = getTimeMinute();
 
-        TimePickerDialog d = new TimePickerDialog(getActivity(),
-                new TimeSetListener(AlarmClockFragment.this),
+        TimePickerDialog dialog = new TimePickerDialog(getActivity(),
+                new TimeSetListener(this),
                 hour, minute, DateFormat.is24HourFormat(getActivity()));
 
-        d.show();
+        dialog.show();
     }
 
     final void showRepeatDialog() {
@@ -258,11 +258,11 @@ public class AlarmClockFragment extends AlarmBaseFragment<ChannelAlarmModel> {
         // toggle. Cancel has no listener and only dismisses.
         boolean[] daySet = getDisplayRepeatingDays(getAlarmModel());
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-        b.setTitle(getResources().getString(R.string.label_repeat));
-        b.setPositiveButton("OK", new DaysDialogOkListener(AlarmClockFragment.this, daySet));
-        b.setMultiChoiceItems(longDayNames, daySet, new DaysChoiceListener(AlarmClockFragment.this, daySet));
-        b.setNegativeButton(getResources().getString(R.string.action_cancel), null);
-        b.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.label_repeat));
+        builder.setPositiveButton("OK", new DaysDialogOkListener(this, daySet));
+        builder.setMultiChoiceItems(longDayNames, daySet, new DaysChoiceListener(this, daySet));
+        builder.setNegativeButton(getResources().getString(R.string.action_cancel), null);
+        builder.show();
     }
 }
