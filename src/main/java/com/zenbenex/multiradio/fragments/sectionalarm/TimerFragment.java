@@ -35,14 +35,14 @@ public class TimerFragment extends AlarmBaseFragment<TimerAlarmModel> {
      */
     public static String millisecondsToTimeString(long milliSeconds) {
         boolean negative = milliSeconds < 0;
-        int seconds = (int) (Math.abs(milliSeconds) / 1000);
-        int secondsI = seconds % 60;
-        int minutes = (seconds / 60) % 60;
-        int hours = (seconds / 60) / 60;
+        int totalSeconds = (int) (Math.abs(milliSeconds) / 1000);
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = (totalSeconds / 60) / 60;
         String negativeIndication = "";
         if (negative)
             negativeIndication = "-";
-        return negativeIndication + String.format("%01d:%02d:%02d", hours, minutes, secondsI);
+        return negativeIndication + String.format("%01d:%02d:%02d", hours, minutes, seconds);
     }
 
     /**
@@ -51,11 +51,8 @@ public class TimerFragment extends AlarmBaseFragment<TimerAlarmModel> {
      */
     protected void drawBackTimer(long timestamp) {
         if (timestamp > 0) {
-            long time = timestamp;
-            long currentTimeMillis = System.currentTimeMillis();
-            long i = Math.max(time - currentTimeMillis, 0);
-            String millisecondsToTimeString = millisecondsToTimeString(i);
-            timeText.setText(millisecondsToTimeString);
+            long timeLeft = Math.max(timestamp - System.currentTimeMillis(), 0);
+            timeText.setText(millisecondsToTimeString(timeLeft));
         }
     }
 
@@ -68,7 +65,7 @@ public class TimerFragment extends AlarmBaseFragment<TimerAlarmModel> {
     public void onAlarmActivated(int alarmId, AlarmModel alarmModel) {
 
         // Only this fragment's own alarm id may change the toggle.
-        if (alarmId == 777) {
+        if (alarmId == getAlarmId()) {
             startToggle.setChecked(alarmModel.isEnabled);
         }
     }
@@ -76,9 +73,7 @@ public class TimerFragment extends AlarmBaseFragment<TimerAlarmModel> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fmt_alarm_timer, container, false);
-
-        return fragment;
+        return inflater.inflate(R.layout.fmt_alarm_timer, container, false);
     }
 
     @Override
@@ -183,9 +178,6 @@ public class TimerFragment extends AlarmBaseFragment<TimerAlarmModel> {
 
     }
 
-    /**
-     * Must match the id tested in onAlarmActivated.
-     */
     @Override
     protected int getAlarmId() {
         return 777;
