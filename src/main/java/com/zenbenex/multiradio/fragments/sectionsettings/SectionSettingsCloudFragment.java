@@ -71,11 +71,11 @@ public class SectionSettingsCloudFragment extends Fragment {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
-            View login = view.findViewById(R.id.add_account);
-            View login2 = view.findViewById(R.id.login);
+            View addAccount = view.findViewById(R.id.add_account);
+            View login = view.findViewById(R.id.login);
 
-            login.setOnClickListener(new AddAccountClickListener(this));
-            login2.setOnClickListener(new LoginClickListener(this));
+            addAccount.setOnClickListener(new AddAccountClickListener(this));
+            login.setOnClickListener(new LoginClickListener(this));
 
         }
 
@@ -84,8 +84,7 @@ public class SectionSettingsCloudFragment extends Fragment {
          */
         final void openLoginForm() {
 
-            String tag = LoginFormFragment.class.getName();
-            SubActivity.startSubActivity(getActivity(), tag, "login_form", null, R.string.add_account, R.drawable.ic_menu_radio);
+            SubActivity.startSubActivity(getActivity(), LoginFormFragment.class.getName(), "login_form", null, R.string.add_account, R.drawable.ic_menu_radio);
         }
 
         /**
