@@ -6,17 +6,17 @@ import com.zenbenex.multiradio.views.SettingsBufferView;
 
 class AudioBufferDialogListener implements DialogInterface.OnClickListener {
     final SectionSettingsRadioFragment fragment;
-    final SettingsBufferView v;
+    final SettingsBufferView bufferView;
 
-    AudioBufferDialogListener(SectionSettingsRadioFragment sectionSettingsRadioFragment, SettingsBufferView v) {
+    AudioBufferDialogListener(SectionSettingsRadioFragment sectionSettingsRadioFragment, SettingsBufferView bufferView) {
         fragment = sectionSettingsRadioFragment;
-        this.v = v;
+        this.bufferView = bufferView;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Same conversion as the decode dialog: 40 of max 100 gives 2000 ms. Only OK saves,
         // because Cancel has no listener.
-        fragment.setAudioBuffer((int) (1.0 * (v.getSeekBar().getProgress() * 5000) / v.getSeekBar().getMax()));
+        fragment.setAudioBuffer((int) (1.0 * (bufferView.getSeekBar().getProgress() * 5000) / bufferView.getSeekBar().getMax()));
     }
 }

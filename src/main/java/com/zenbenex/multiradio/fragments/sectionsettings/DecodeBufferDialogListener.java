@@ -6,17 +6,17 @@ import com.zenbenex.multiradio.views.SettingsBufferView;
 
 class DecodeBufferDialogListener implements DialogInterface.OnClickListener {
     final SectionSettingsRadioFragment fragment;
-    final SettingsBufferView v;
+    final SettingsBufferView bufferView;
 
-    DecodeBufferDialogListener(SectionSettingsRadioFragment sectionSettingsRadioFragment, SettingsBufferView v) {
+    DecodeBufferDialogListener(SectionSettingsRadioFragment sectionSettingsRadioFragment, SettingsBufferView bufferView) {
         fragment = sectionSettingsRadioFragment;
-        this.v = v;
+        this.bufferView = bufferView;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Progress back to ms: 40 of max 100 gives 40 * 5000 / 100 = 2000 ms. 5000 must match the
         // max used in createBufferView.
-        fragment.setDecodeBuffer((int) (1.0 * (v.getSeekBar().getProgress() * 5000) / v.getSeekBar().getMax()));
+        fragment.setDecodeBuffer((int) (1.0 * (bufferView.getSeekBar().getProgress() * 5000) / bufferView.getSeekBar().getMax()));
     }
 }

@@ -91,11 +91,11 @@ public class SectionSettingsRadioFragment extends Fragment {
         builder.setTitle(getResources().getString(R.string.settings_decode_buffer));
 
         // Uses the same 5000 ms maximum as DecodeBufferDialogListener.
-        SettingsBufferView v = createBufferView(RadioPlayerHandler.getDecodeBufferSizeMs(getActivity()), 5000);
-        builder.setView(v);
+        SettingsBufferView bufferView = createBufferView(RadioPlayerHandler.getDecodeBufferSizeMs(getActivity()), 5000);
+        builder.setView(bufferView);
 
         builder.setNegativeButton(getResources().getString(R.string.action_cancel), null);
-        builder.setPositiveButton(getResources().getString(R.string.action_ok), new DecodeBufferDialogListener(this, v));
+        builder.setPositiveButton(getResources().getString(R.string.action_ok), new DecodeBufferDialogListener(this, bufferView));
         builder.show();
     }
 
@@ -109,11 +109,11 @@ public class SectionSettingsRadioFragment extends Fragment {
      * and max 5000 gives 123400 / 5000 = 24.68, which becomes 24.
      */
     private SettingsBufferView createBufferView(int bufferSizeMs, int max) {
-        SettingsBufferView v = new SettingsBufferView(getActivity());
-        SeekBar seekBar = v.getSeekBar();
+        SettingsBufferView bufferView = new SettingsBufferView(getActivity());
+        SeekBar seekBar = bufferView.getSeekBar();
         // The listener is set before setProgress, so it also receives the initial value.
-        seekBar.setOnSeekBarChangeListener(new SettingsBufferSeekListener(this, max, v));
+        seekBar.setOnSeekBarChangeListener(new SettingsBufferSeekListener(this, max, bufferView));
         seekBar.setProgress((int) (1.0 * (bufferSizeMs * seekBar.getMax()) / max));
-        return v;
+        return bufferView;
     }
 }

@@ -22,11 +22,11 @@ class SettingsBufferSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Scales the bar's progress to 0..maxValue, truncated to whole milliseconds. With maxValue
         // 5000, max 100 and progress 30, the label shows 1500.
-        double maxBufferValue = 1.0 * (maxValue * i) / seekBar.getMax();
-        valueView.setValueText((int) maxBufferValue + " " + fragment.getResources().getString(R.string.label_milliseconds));
+        double bufferValue = 1.0 * (maxValue * progress) / seekBar.getMax();
+        valueView.setValueText((int) bufferValue + " " + fragment.getResources().getString(R.string.label_milliseconds));
     }
 
     @Override
