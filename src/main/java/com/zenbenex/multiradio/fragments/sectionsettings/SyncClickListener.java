@@ -24,7 +24,7 @@ class SyncClickListener implements View.OnClickListener {
 
         if (!spinning) {
             // -1 is Animation.INFINITE, so the icon spins until the next click.
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             syncIcon.startAnimation(animation);
         } else {
             // Repeat count 0 lets the current turn finish instead of stopping it abruptly.
