@@ -5,10 +5,10 @@ import android.widget.ArrayAdapter;
 
 class StorageChoiceListener implements DialogInterface.OnClickListener {
     final SectionSettingsTracksFragment fragment;
-    final ArrayAdapter adapter;
+    final ArrayAdapter<String> adapter;
 
 
-    StorageChoiceListener(SectionSettingsTracksFragment fragment, ArrayAdapter adapter) {
+    StorageChoiceListener(SectionSettingsTracksFragment fragment, ArrayAdapter<String> adapter) {
         this.fragment = fragment;
         this.adapter  = adapter;
     }
@@ -17,7 +17,7 @@ class StorageChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is a position in the adapter, and its items are expected to be Strings. The
         // storage is set before the shown text is updated.
-        String storage = (String) adapter.getItem(which);
+        String storage = adapter.getItem(which);
         fragment.setStorage(storage);
         fragment.recordsView.setChoseText(storage);
     }

@@ -9,17 +9,17 @@ import java.util.List;
  */
 class TracksActionClickListener implements View.OnClickListener {
     final SectionSettingsTracksFragment fragment;
-    final List tracks;
+    final List<String> storages;
 
 
-    TracksActionClickListener(SectionSettingsTracksFragment fragment, List tracks) {
+    TracksActionClickListener(SectionSettingsTracksFragment fragment, List<String> storages) {
         this.fragment = fragment;
-        this.tracks   = tracks;
+        this.storages = storages;
     }
 
 
     @Override
     public void onClick(View v) {
-        fragment.showStoragePicker(tracks);
+        fragment.showStoragePicker(storages);
     }
 }
