@@ -137,8 +137,7 @@ public class PlayerRadioContent extends PlayerContentBaseFragment implements App
             boolean favorite = !dbHelper.isChannelFavorite(currentChannel.channelId);
             dbHelper.setChannelFavorite(currentChannel.channelId, favorite);
             favoriteButton.setChecked(favorite);
-            FragmentActivity activity = getActivity();
-            DbChangeHelper.sendChanging(activity, ".db.EVENT_FAVORITES_CHANGED", null);
+            DbChangeHelper.sendChanging(getActivity(), ".db.EVENT_FAVORITES_CHANGED", null);
         }
     }
 
@@ -349,8 +348,7 @@ public class PlayerRadioContent extends PlayerContentBaseFragment implements App
             url = radioTitle;
         }
         String name = getResources().getString(R.string.app_name);
-        String title = radioTitle;
-        return new Sharer.ShareData(name, title, url);
+        return new Sharer.ShareData(name, radioTitle, url);
     }
 
     private boolean checkStoragePermission() {
