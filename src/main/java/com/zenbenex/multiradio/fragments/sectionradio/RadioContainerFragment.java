@@ -123,11 +123,11 @@ public abstract class RadioContainerFragment extends ExpandableFragment implemen
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        AppChannelRepository instance = AppChannelRepository
+        AppChannelRepository repository = AppChannelRepository
                 .getInstance(getActivity().getApplicationContext());
 
         PageManager pageManager = new PageManager();
-        presenter = new RadioListPresenter(activity, this, pageManager, instance, this, null,
+        presenter = new RadioListPresenter(activity, this, pageManager, repository, this, null,
                 0,
                 getPageProviderId(), clearOnStart());
         presenter.onAttach(activity);

@@ -43,7 +43,7 @@ public abstract class RadioConteinerListFragment extends RadioContainerFragment 
         }
 
         @Override
-        public View getView(int position, View v, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
@@ -55,7 +55,7 @@ public abstract class RadioConteinerListFragment extends RadioContainerFragment 
             View.OnClickListener onPlayClickListener = getOnPlayClickListener();
             View.OnClickListener onFavoriteClickListener = getOnFavoriteClickListener();
 
-            return ChannelViewHelper.getChannelView(layoutInflater, R.layout.list_item_station_wide, v, parent, position, channel.channelData, isActive, scrolling, onPlayClickListener, onFavoriteClickListener, getRadioListPresenter());
+            return ChannelViewHelper.getChannelView(layoutInflater, R.layout.list_item_station_wide, convertView, parent, position, channel.channelData, isActive, scrolling, onPlayClickListener, onFavoriteClickListener, getRadioListPresenter());
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class RadioConteinerListFragment extends RadioContainerFragment 
         listView.setOnItemClickListener(new ListItemClickListener(this));
     }
 
-    public void onListItemClick(AdapterView<?> parent, View view, int position, long arg) {
+    public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // The raw list position is passed on unchanged, because the list has no headers to offset.
         getRadioListPresenter().expandChannelItem(position);
