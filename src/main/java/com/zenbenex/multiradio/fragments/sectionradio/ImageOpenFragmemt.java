@@ -193,8 +193,7 @@ public class ImageOpenFragmemt extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(title));
         builder.setAdapter(listAdapter, new DismissClickListener(this, listener));
-        builder.setNeutralButton(getResources().getString(R.string.action_cancel),
-                (DialogInterface.OnClickListener) null);
+        builder.setNeutralButton(getResources().getString(R.string.action_cancel), null);
         builder.show();
 
     }
