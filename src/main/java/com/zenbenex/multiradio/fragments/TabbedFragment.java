@@ -295,8 +295,7 @@ public abstract class TabbedFragment extends Fragment implements ViewPager.OnPag
     @Override
     public void onTabChanged(String tabId) {
         // Fires on tab clicks and on setCurrentTab, and moves the pager to the same index.
-        final int currentTab = getCurrentTab();
-        viewPager.setCurrentItem(currentTab);
+        viewPager.setCurrentItem(getCurrentTab());
     }
 
     protected abstract void onTabsInserting();
