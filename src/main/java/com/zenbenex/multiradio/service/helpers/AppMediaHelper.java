@@ -176,9 +176,9 @@ public class AppMediaHelper {
         }
 
         @Override
-        public void onMediaPosition(int position, int duration) {
+        public void onMediaPosition(int duration, int position) {
             if (null != listener) {
-                listener.onMediaPosition(position, duration);
+                listener.onMediaPosition(duration, position);
             }
         }
 
