@@ -56,7 +56,7 @@ public class PlayerTracksContent extends PlayerContentBaseFragment implements
      */
     MediaHelper mediaHelper;
     /**
-     * Stays null until the first onPlaybackStatus callback.
+     * Stopped until the first onPlaybackStatus callback.
      */
     MediaPlaybackStatus playbackStatus = MediaPlaybackStatus.PLAYBACK_STATUS_STOP;
 
