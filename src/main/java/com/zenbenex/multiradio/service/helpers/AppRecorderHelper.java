@@ -20,9 +20,9 @@ public class AppRecorderHelper extends RecorderHelper {
      * Directory and split flag are read from the settings on every call, so changes apply to the
      * next recording.
      */
-    public void startRecord(String artistName) {
+    public void startRecord(String coverPath) {
 
         startRecord(MultiRadioApp.getInstance().getSettings().getRecordingDir(),
-                artistName, MultiRadioApp.getInstance().getSettings().getSplitTracks());
+                coverPath, MultiRadioApp.getInstance().getSettings().getSplitTracks());
     }
 }
