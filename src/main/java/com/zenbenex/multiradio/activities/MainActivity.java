@@ -205,20 +205,20 @@ public class MainActivity extends AppBaseActionBarActivity implements ToolBarHan
                 .withHeader(R.layout.navigation_header)
                 .withHeaderDivider(true)
                 .withOnDrawerListener(new MainDrawerListener(this, blurListener));
-        Drawer result = drawer = drawerBuilder.build();
-        blurListener.setDrawerLayout(result.getDrawerLayout());
+        drawer = drawerBuilder.build();
+        blurListener.setDrawerLayout(drawer.getDrawerLayout());
         // The scrim is transparent, so the blur view does the dimming. At child index 1 it sits
         // above the content and below the drawer panel.
-        result.getDrawerLayout().setScrimColor(getResources().getColor(android.R.color.transparent));
-        result.getDrawerLayout().addView(blurView, 1);
-        result.getDrawerLayout().setFitsSystemWindows(false);
+        drawer.getDrawerLayout().setScrimColor(getResources().getColor(android.R.color.transparent));
+        drawer.getDrawerLayout().addView(blurView, 1);
+        drawer.getDrawerLayout().setFitsSystemWindows(false);
         // Restores the highlighted item; false keeps the click listener from firing.
         if (currentSectionId != -1) {
-            result.setSelection(currentSectionId, false);
+            drawer.setSelection(currentSectionId, false);
         }
         Handler handler = new Handler();
         // Posted so it runs after the drawer has been laid out.
-        handler.post(new DrawerOpenNotifier(this, result, blurListener));
+        handler.post(new DrawerOpenNotifier(this, drawer, blurListener));
     }
 
     /**
