@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 
 import com.zenbenex.multiradio.MultiRadioApp;
+import com.zenbenex.multiradio.NavigationItems;
 import com.zenbenex.multiradio.fragments.player.container.PlayerRadioContainerFragment;
 import com.zenbenex.multiradio.fragments.sectionalarm.SectionAlarmFragment;
 import com.zenbenex.multiradio.fragments.sectionsettings.SectionSettings;
@@ -91,7 +92,7 @@ public class MainActivity extends AppBaseActionBarActivity implements ToolBarHan
         mainToolbar.setCollapsible(true);
         // After a configuration change the section saved in onSaveInstanceState shows again.
         if (savedInstanceState != null) {
-            currentSectionId = savedInstanceState.getInt("current_content", -1);
+            currentSectionId = savedInstanceState.getInt(NavigationItems.CURRENT_CONTENT, -1);
             if (currentSectionId != -1) {
                 showSection(currentSectionId);
                 return;
@@ -122,7 +123,7 @@ public class MainActivity extends AppBaseActionBarActivity implements ToolBarHan
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("current_content", currentSectionId);
+        outState.putInt(NavigationItems.CURRENT_CONTENT, currentSectionId);
     }
 
 
