@@ -58,8 +58,7 @@ public class AppBaseActionBarActivity extends AppCompatActivity {
      * pid, and each pid is queried alone. The Debug.MemoryInfo totals are in kB.
      */
     public void logMemory() {
-        final String TAG = this.getClass().toString();
-        String tag = TAG;
+        String tag = this.getClass().toString();
         ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
@@ -74,11 +73,11 @@ public class AppBaseActionBarActivity extends AppCompatActivity {
         Iterator<Integer> iterator = pidMap.keySet().iterator();
         while (iterator.hasNext()) {
             int pid = iterator.next();
-            int pids1[] = new int[1];
-            pids1[0] = pid;
-            android.os.Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(pids1);
+            int singlePid[] = new int[1];
+            singlePid[0] = pid;
+            android.os.Debug.MemoryInfo[] memoryInfoArray = activityManager.getProcessMemoryInfo(singlePid);
             for (android.os.Debug.MemoryInfo pidMemoryInfo : memoryInfoArray) {
-                Log.i(tag, String.format("** MEMINFO in pid %d [%s] **\n", pids1[0], pidMap.get(pids1[0])));
+                Log.i(tag, String.format("** MEMINFO in pid %d [%s] **\n", singlePid[0], pidMap.get(singlePid[0])));
                 Log.i(tag, " pidMemoryInfo.getTotalPrivateDirty(): " + pidMemoryInfo.getTotalPrivateDirty()
                                 + "\n");
                 Log.i(tag, " pidMemoryInfo.getTotalPss(): " + pidMemoryInfo.getTotalPss() + "\n");
