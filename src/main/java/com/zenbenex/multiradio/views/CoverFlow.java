@@ -103,17 +103,17 @@ public class CoverFlow extends Gallery {
 	 */
 	@Override
 	protected boolean getChildStaticTransformation(View child, Transformation t) {
-		int coveflowCenter = getChildCenter(child);
+		int childCenter = getChildCenter(child);
 		int childWidth = child.getWidth();
 
 		t.clear();
 		t.setTransformationType(Transformation.TYPE_MATRIX);
 
-		if (coveflowCenter == centerOfCoverflow) {
+		if (childCenter == centerOfCoverflow) {
 			applyTransformation((ImageView) child, t, 0);
 		}
 		else {
-			int rotationAngle = (centerOfCoverflow - coveflowCenter);
+			int rotationAngle = (centerOfCoverflow - childCenter);
 			float rotationFloat = rotationAngle / (float) childWidth;
 			applyTransformation((ImageView) child, t, rotationFloat);
 		}
@@ -159,12 +159,12 @@ public class CoverFlow extends Gallery {
 	 */
 	public boolean scrollToChild(int position) {
 		int currentPosition = getSelectedItemPosition();
-		View action = getChildAt(0);
-		View centerView = getChildAt(1);
-		if (action != null && centerView != null) {
-			int direction = (currentPosition - position) * (-action.getLeft() + centerView.getLeft());
+		View firstChild = getChildAt(0);
+		View secondChild = getChildAt(1);
+		if (firstChild != null && secondChild != null) {
+			int distance = (currentPosition - position) * (-firstChild.getLeft() + secondChild.getLeft());
 
-			flinger.fling(direction, position);
+			flinger.fling(distance, position);
 		}
 		return false;
 	}
@@ -202,7 +202,7 @@ public class CoverFlow extends Gallery {
 		int imageHeight = child.getHeight();
 		int imageWidth = child.getWidth();
 
-        int fromain = 255;
+        int fullGrade = 255;
         int total = 228;
         float scaleRate = 0.6f;
         float scaleBy = 0.4f;
@@ -210,7 +210,7 @@ public class CoverFlow extends Gallery {
 		float scaleFloat = getImageScale();
 		float colorTint = absFloat * total * scaleRate;
 		colorTint = (colorTint > total) ? total : colorTint;
-		int tintGrade = fromain - (int) colorTint;
+		int tintGrade = fullGrade - (int) colorTint;
 		TintFilter filter = new TintFilter(Color.rgb(tintGrade, tintGrade, tintGrade), PorterDuff.Mode.MULTIPLY);
 
 		// Only replace the filter when the tint actually changed

@@ -86,19 +86,19 @@ public class CoverRecyclerView extends RecyclerView {
     protected boolean getChildStaticTransformation(View child, Transformation t) {
 
         // Every child must be an ImageView. centerX stays 0 until the first size change.
-        int coveflowCenter = getChildCenter(child);
+        int childCenter = getChildCenter(child);
         int childWidth = child.getWidth();
 
         t.clear();
         t.setTransformationType(Transformation.TYPE_MATRIX);
 
         // Center of the screen == current selected view
-        if (coveflowCenter == centerX) {
+        if (childCenter == centerX) {
             applyTransformation((ImageView) child, t, 0);
         }
         // Not current view
         else {
-            int rotationAngle = (centerX - coveflowCenter);
+            int rotationAngle = (centerX - childCenter);
 
             float rotationFloat = rotationAngle / (float) childWidth;
             applyTransformation((ImageView) child, t, rotationFloat);
@@ -135,14 +135,14 @@ public class CoverRecyclerView extends RecyclerView {
 
         float scaleFloat = getImageScale();
 
-        int fromain = 255;
+        int fullGrade = 255;
         int total = 228;
         float scaleRate = 0.6f;
         float scaleBy = 0.4f;
 
         float colorTint = absFloat * total * scaleRate;
         colorTint = (colorTint > total) ? total : colorTint;
-        int tintGrade = fromain - (int)colorTint;
+        int tintGrade = fullGrade - (int)colorTint;
         child.setColorFilter(Color.rgb(tintGrade, tintGrade, tintGrade), PorterDuff.Mode.MULTIPLY);
 
         camera.rotateY(rotation);
