@@ -16,32 +16,32 @@ public class ChoseView extends FrameLayout {
     public ChoseView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View myView = LayoutInflater.from(context).inflate(R.layout.view_chose, this);
-        TextView title = (TextView)myView.findViewById(R.id.title);
-        textView = (TextView)myView.findViewById(R.id.choseTitle);
+        View container = LayoutInflater.from(context).inflate(R.layout.view_chose, this);
+        TextView title = (TextView)container.findViewById(R.id.title);
+        textView = (TextView)container.findViewById(R.id.choseTitle);
         // Falls back to the choseViewStyle theme attribute. recycle() must come after the last
         // read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChoseView, R.attr.choseViewStyle, 0);
-        String chose_text = typedArray.getString(R.styleable.ChoseView_chose_text);
-        String chose_hint = typedArray.getString(R.styleable.ChoseView_chose_hint);
+        String choseText = typedArray.getString(R.styleable.ChoseView_chose_text);
+        String choseHint = typedArray.getString(R.styleable.ChoseView_chose_hint);
         typedArray.recycle();
 
 
         // attrs must not be null. The title takes android:text and prefers a resource reference
-        // (rid != 0) over the literal value.
-        int rid = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
-        String s = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+        // (textResId != 0) over the literal value.
+        int textResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+        String titleText = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
         // The layout may lack a title view.
         if (title != null) {
-            if (rid != 0) {
-                title.setText(rid);
+            if (textResId != 0) {
+                title.setText(textResId);
             } else {
-                title.setText(s);
+                title.setText(titleText);
             }
         }
 
-        setChoseHint(chose_hint);
-        setChoseText(chose_text);
+        setChoseHint(choseHint);
+        setChoseText(choseText);
 
         // The whole view reacts to taps, long presses and focus, not just the inner text.
         setLongClickable(true);
