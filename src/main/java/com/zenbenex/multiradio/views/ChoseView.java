@@ -54,7 +54,7 @@ public class ChoseView extends FrameLayout {
        return textView.getText();
     }
 
-    public CharSequence setChoseHint() {
+    public CharSequence getChoseHint() {
         return textView.getHint();
     }
 
