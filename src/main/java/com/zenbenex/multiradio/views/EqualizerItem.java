@@ -89,8 +89,8 @@ public class EqualizerItem extends FrameLayout {
 	}
 
 	@Override
-	public void setTag(Object arg0) {
-		seekBar.setTag(arg0);
+	public void setTag(Object tag) {
+		seekBar.setTag(tag);
 	}
 
 	public void setThumb(Drawable thumb) {
