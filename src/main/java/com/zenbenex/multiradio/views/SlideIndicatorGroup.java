@@ -24,16 +24,15 @@ public class SlideIndicatorGroup extends RadioGroup {
 	 * selects by position.
 	 */
 	public void setupImageIndicators(int itemsCount, int selected) {
-		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.removeAllViews();
 		for (int i = 0; i < itemsCount; i++) {
-			RadioGroup rg = null;
 			// With a root given, inflate attaches to this group and returns it. Child i is then
 			// the button just added.
-			rg = (RadioGroup) mInflater.inflate(R.layout.image_indicator, this);
+			RadioGroup group = (RadioGroup) inflater.inflate(R.layout.image_indicator, this);
 
-			RadioButton rb_indicator = (RadioButton) rg.getChildAt(i);
-			rb_indicator.setId(i);
+			RadioButton indicator = (RadioButton) group.getChildAt(i);
+			indicator.setId(i);
 		}
 		check(selected);
 	}
