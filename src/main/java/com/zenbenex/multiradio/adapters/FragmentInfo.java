@@ -15,9 +15,9 @@ public class FragmentInfo implements Serializable {
     public Fragment fragment;
     public String title;
 
-    public FragmentInfo(Class<?> _class, String tag, Bundle args, String title) {
+    public FragmentInfo(Class<?> clss, String tag, Bundle args, String title) {
         this.tag = tag;
-        clss = _class;
+        this.clss = clss;
         this.args = args;
         this.title = title;
     }
