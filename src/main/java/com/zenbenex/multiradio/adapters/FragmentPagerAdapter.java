@@ -31,16 +31,16 @@ public class FragmentPagerAdapter extends PagerAdapter {
         this.fragmentManager = fragmentManager;
     }
 
-    private void dispatchFragmentApply(Fragment object) {
+    private void dispatchFragmentApply(Fragment fragment) {
         OnApplyFragmentListener listener = applyFragmentListener;
         if (listener != null)
-            listener.onFragmentApply(object);
+            listener.onFragmentApply(fragment);
     }
 
-    private void dispatchFragmentInstance(Fragment object) {
+    private void dispatchFragmentInstance(Fragment fragment) {
         OnApplyFragmentListener listener = applyFragmentListener;
         if (listener != null)
-            listener.onInstance(object);
+            listener.onInstance(fragment);
     }
 
     public void addAllPages(List<FragmentInfo> pages) {
@@ -151,14 +151,14 @@ public class FragmentPagerAdapter extends PagerAdapter {
             currentTransaction = fragmentManager.beginTransaction();
         FragmentInfo info = fragmentInfos.get(position);
         long id = getItemId(position);
-        String name =
+        String tag =
                 info.tag == null ? buildFragmentTag(container.getId(), id) : info.tag;
-        Fragment fragment = fragmentManager.findFragmentByTag(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             currentTransaction.attach(fragment);
         } else {
             fragment = getItem(info);
-            currentTransaction.add(container.getId(), fragment, name);
+            currentTransaction.add(container.getId(), fragment, tag);
         }
         if (fragment != primaryFragment) {
             fragment.setMenuVisibility(false);
