@@ -50,12 +50,12 @@ public class BaseViewHelper {
      * Same lookup keyed by a path string. It shares cache entries with the MediaData version when
      * the paths match.
      */
-    public static Bitmap getMediaBitmap(String mediaData) {
-        String key = "list_item_art_" + mediaData;
+    public static Bitmap getMediaBitmap(String path) {
+        String key = "list_item_art_" + path;
         Bitmap bitmap = BitmapHelper.bitmaps.getBitmap(key);
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = null;
-            byte[] artWork = RecordsUtils.getMediaArtWork(mediaData);
+            byte[] artWork = RecordsUtils.getMediaArtWork(path);
             if (artWork != null) {
                 bitmap = BitmapFactory.decodeByteArray(artWork, 0, artWork.length);
                 if (bitmap != null)
