@@ -36,59 +36,58 @@ public class PlayerListViewHelper extends BaseViewHelper {
         createImageLoader(logo, placeholder);
     }
 
-    public static View getChannelView(LayoutInflater inflater, int layoutId, View v, ViewGroup parent, DbChannel c) {
+    public static View getChannelView(LayoutInflater inflater, int layoutId, View convertView, ViewGroup parent, DbChannel channel) {
         // Rows are recycled: only a new row is inflated and tagged with its holder.
-        if(v == null) {
-            v = inflater.inflate(layoutId, parent, false);
-            PlayerListViewHelper holder = new PlayerListViewHelper(v);
-            v.setTag(holder);
+        if(convertView == null) {
+            convertView = inflater.inflate(layoutId, parent, false);
+            PlayerListViewHelper holder = new PlayerListViewHelper(convertView);
+            convertView.setTag(holder);
         }
-        PlayerListViewHelper holder = (PlayerListViewHelper)v.getTag();
-        DataModel.StationInfoData s = c.channelData;
-        holder.title.setText(s.name);
-        holder.requestImage(s.logo);
-        return v;
+        PlayerListViewHelper holder = (PlayerListViewHelper)convertView.getTag();
+        DataModel.StationInfoData station = channel.channelData;
+        holder.title.setText(station.name);
+        holder.requestImage(station.logo);
+        return convertView;
     }
 
     /**
      * Cached under "list_item_art_" plus the media path. A missing or recycled bitmap is decoded
      * again; art that is absent or fails to decode returns null and is not cached.
      */
-    public static Bitmap getMediaBitmap(MediaData md) {
-        String id = "list_item_art_" + md.path;
-        Bitmap b = BitmapHelper.bitmaps.getBitmap(id);
-        if (b == null || b.isRecycled()) {
-            byte[] art = RecordsUtils.getMediaArtWork(md);
+    public static Bitmap getMediaBitmap(MediaData mediaData) {
+        String key = "list_item_art_" + mediaData.path;
+        Bitmap bitmap = BitmapHelper.bitmaps.getBitmap(key);
+        if (bitmap == null || bitmap.isRecycled()) {
+            byte[] art = RecordsUtils.getMediaArtWork(mediaData);
             if (art != null) {
-                b = BitmapFactory.decodeByteArray(art, 0, art.length);
-                if(b != null)
-                    BitmapHelper.bitmaps.put(id, b);
+                bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
+                if(bitmap != null)
+                    BitmapHelper.bitmaps.put(key, bitmap);
             }
         }
-        return b;
+        return bitmap;
     }
 
     /**
      * Media object view
      */
-    public static View getMediaView(LayoutInflater inflater, int layoutId, View v, ViewGroup parent, MediaData md) {
-        if(v == null) {
-            v = inflater.inflate(layoutId, parent, false);
-            PlayerListViewHelper holder = new PlayerListViewHelper(v);
-            v.setTag(holder);
+    public static View getMediaView(LayoutInflater inflater, int layoutId, View convertView, ViewGroup parent, MediaData mediaData) {
+        if(convertView == null) {
+            convertView = inflater.inflate(layoutId, parent, false);
+            PlayerListViewHelper holder = new PlayerListViewHelper(convertView);
+            convertView.setTag(holder);
         }
-        PlayerListViewHelper holder = (PlayerListViewHelper)v.getTag();
-        String str = md.getAuthorTrackString();
-        holder.title.setText(str);
-        Bitmap b = null;
-        if(md.hasCover)
-            b = getMediaBitmap(md);
+        PlayerListViewHelper holder = (PlayerListViewHelper)convertView.getTag();
+        holder.title.setText(mediaData.getAuthorTrackString());
+        Bitmap bitmap = null;
+        if(mediaData.hasCover)
+            bitmap = getMediaBitmap(mediaData);
         // A recycled row may still show the previous item's cover, so the placeholder is set again
         // whenever there is no bitmap.
-        if(b == null)
+        if(bitmap == null)
             holder.logo.setImageDrawable(holder.placeholder);
         else
-            holder.logo.setImageBitmap(b);
-        return v;
+            holder.logo.setImageBitmap(bitmap);
+        return convertView;
     }
 }
