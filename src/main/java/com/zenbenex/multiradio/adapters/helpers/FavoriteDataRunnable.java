@@ -5,9 +5,9 @@ class FavoriteDataRunnable implements Runnable {
     final FavoriteItemListener.ViewDataTask task;
     final boolean favorite;
 
-    FavoriteDataRunnable(FavoriteItemListener.ViewDataTask t, boolean f) {
-        task = t;
-        favorite = f;
+    FavoriteDataRunnable(FavoriteItemListener.ViewDataTask task, boolean favorite) {
+        this.task = task;
+        this.favorite = favorite;
     }
 
     @Override

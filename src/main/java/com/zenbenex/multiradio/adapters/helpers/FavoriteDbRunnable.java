@@ -10,9 +10,9 @@ class FavoriteDbRunnable implements Runnable {
     final FavoriteDbListener.ViewDbTask task;
     final boolean favorite;
 
-    FavoriteDbRunnable(FavoriteDbListener.ViewDbTask t, boolean f) {
-        task = t;
-        favorite = f;
+    FavoriteDbRunnable(FavoriteDbListener.ViewDbTask task, boolean favorite) {
+        this.task = task;
+        this.favorite = favorite;
     }
 
     @Override
