@@ -11,8 +11,8 @@ class IndicatorColorizer implements SlidingTabLayout.TabColorizer {
 
     final SlidingTabsBasicFragment fragment;
 
-    IndicatorColorizer(SlidingTabsBasicFragment f, int color) {
-        fragment = f;
+    IndicatorColorizer(SlidingTabsBasicFragment fragment, int color) {
+        this.fragment = fragment;
         indicatorColor = color;
     }
 

@@ -5,9 +5,9 @@ class LogAppendRunnable implements Runnable {
     final LogView view;
     final StringBuilder builder;
 
-    LogAppendRunnable(LogView v, StringBuilder str) {
-        view = v;
-        builder = str;
+    LogAppendRunnable(LogView view, StringBuilder builder) {
+        this.view = view;
+        this.builder = builder;
     }
 
     @Override
