@@ -92,8 +92,7 @@ public class LogView extends TextView implements LogNode {
 
         String toPrint = null;
         if(tr != null) {
-            String strExcept = android.util.Log.getStackTraceString(tr);
-            toPrint = strExcept;
+            toPrint = android.util.Log.getStackTraceString(tr);
         }
 
         StringBuilder outputBuilder = new StringBuilder();
