@@ -27,8 +27,8 @@ public class MP3RecordListener implements BufferRecorder.RecordListener {
 	private RadioRecorder.RecordFileHandler recordFileHandler;
 	private RecordInfo fileMetaData = new RecordInfo();
 
-	public MP3RecordListener(RadioRecorder.RecordFileHandler fileNameGeneratorTask) {
-		this.recordFileHandler = fileNameGeneratorTask;
+	public MP3RecordListener(RadioRecorder.RecordFileHandler recordFileHandler) {
+		this.recordFileHandler = recordFileHandler;
 
 	}
 
