@@ -88,10 +88,10 @@ public class MP3BufferRecorder implements BufferRecorder {
         synchronized (bufferLocker) {
             if (outputStream != null && recordingStatus == RECORDING_STATUS_ACTIVE) {
                 byte[] in = buffer.getData();
-                int index = buffer.getSize();
+                int size = buffer.getSize();
                 try {
-                    outputStream.write(in, 0, index);
-                    Log.i("recording", "added " + index + " bytes");
+                    outputStream.write(in, 0, size);
+                    Log.i("recording", "added " + size + " bytes");
                 } catch (IOException e) {
                     e.printStackTrace();
                     onRecordFail(e);

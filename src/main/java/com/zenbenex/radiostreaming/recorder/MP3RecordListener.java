@@ -91,7 +91,7 @@ public class MP3RecordListener implements BufferRecorder.RecordListener {
 				if (file.exists()) {
 
 					try {
-						AudioFile f = AudioFileIO.read(file);
+						AudioFile audioFile = AudioFileIO.read(file);
 						ID3v23Tag tag = new ID3v23Tag();
 
 						// Artist falls back from author to source, and source is also the album. A
@@ -126,8 +126,8 @@ public class MP3RecordListener implements BufferRecorder.RecordListener {
 							}
 							
 						
-						f.setTag(tag);
-						f.commit();
+						audioFile.setTag(tag);
+						audioFile.commit();
 						
 						// notify the handler that the file has been created, with current data and file name
 						onFileCreated(fullFileName, metaData);
