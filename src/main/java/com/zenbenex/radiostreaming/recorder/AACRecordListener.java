@@ -41,7 +41,6 @@ public class AACRecordListener implements BufferRecorder.RecordListener {
         // stay, and the folder starts out null.
         updateData();
         if (recordingDir == null) throw new BaseRecorder.RecorderException("recording dir is undefined");
-        OutputStream os;
         try {
             // Always the same temporary file, opened without append, so each start overwrites the
             // previous raw data.
@@ -49,13 +48,12 @@ public class AACRecordListener implements BufferRecorder.RecordListener {
             FileUtils.checkDir(rawFileName);
             File file = new File(rawFileName);
             Log.i(getClass().getName(), "recording started to: "+file.getAbsolutePath());
-            os = new FileOutputStream(file, false);
+            return new FileOutputStream(file, false);
         } catch (Exception e) {
             e.printStackTrace();
             // Only the message survives; the original cause is dropped.
             throw new BaseRecorder.RecorderException(e.getMessage());
         }
-        return os;
     }
 
     @Override
@@ -88,7 +86,6 @@ public class AACRecordListener implements BufferRecorder.RecordListener {
                 // onRecorderError.
                 if (track.getDuration() == 0) throw new RadioRecorder.ZeroTrackExcception("Track duration = 0");
                 movie.addTrack(track);
-                Container container;
 
                 FileUtils.checkDir(fileName);
 
@@ -100,7 +97,7 @@ public class AACRecordListener implements BufferRecorder.RecordListener {
                     info = new RecordInfo();
                 }
 
-                container = new MP4Builder(info).build(movie);
+                Container container = new MP4Builder(info).build(movie);
                 FileOutputStream fos = new FileOutputStream(fileName);
                 try {
                     container.writeContainer(fos.getChannel());
