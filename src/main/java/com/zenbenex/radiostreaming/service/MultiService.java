@@ -44,20 +44,20 @@ public class MultiService extends Service {
 
     public class EventReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent mintent) {
+        public void onReceive(Context context, Intent intent) {
             // Own actions carry the package prefix, and this strips it to match the cases below.
             // An action without the package name passes unchanged, so the headset case still
             // matches.
-            String action = MultiService.filterActionByPackage(mintent.getAction(), context);
+            String action = MultiService.filterActionByPackage(intent.getAction(), context);
             switch (action) {
                 case ".EVENT_PLAYBACK_STATUS":
-                    onRadioPlaybackStatusIntent(mintent);
+                    onRadioPlaybackStatusIntent(intent);
                     break;
                 case ".EVENT_MEDIA_PLAYBACK_STATUS":
-                    onMediaPlaybackStatusIntent(mintent);
+                    onMediaPlaybackStatusIntent(intent);
                     break;
                 case Intent.ACTION_HEADSET_PLUG:
-                    onHeadsetIntent(mintent);
+                    onHeadsetIntent(intent);
             }
         }
     }
