@@ -40,18 +40,18 @@ public class StreamRecorder {
             public void run() {
                 try {
                     log("startRecording");
-                    URL url_app = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url_app
+                    URL streamUrl = new URL(url);
+                    HttpURLConnection conn = (HttpURLConnection) streamUrl
                             .openConnection();
                     conn.setDoInput(true);
                     conn.setConnectTimeout(5000);
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     FileUtils.checkDir(filename);
-                    File a = new File(filename);
+                    File file = new File(filename);
 
                     // Passing false truncates any existing file at this path.
-                    FileOutputStream fos = new FileOutputStream(a, false);
+                    FileOutputStream fos = new FileOutputStream(file, false);
 
                     int total = 0, count;
                     byte data[] = new byte[1024];
@@ -71,7 +71,7 @@ public class StreamRecorder {
                     conn.disconnect();
                     // A recording that got no bytes leaves no file behind.
                     if (total == 0)
-                        a.delete();
+                        file.delete();
                     else
                         log("recorded " + total);
 
