@@ -19,7 +19,7 @@ public class RemoteControlClientReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String intentAction = intent.getAction();
         // Null when the intent carries no key event, and it is then logged as "null".
-        KeyEvent event = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         Log.e("RemoteControlClientReceiver", ""+event);
         Log.e("action",""+intentAction);
         intentAction.equalsIgnoreCase(Intent.ACTION_MEDIA_BUTTON);
