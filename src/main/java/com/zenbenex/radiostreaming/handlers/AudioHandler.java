@@ -72,10 +72,10 @@ public class AudioHandler implements ServiceHandler {
         service.unregisterReceiver(receiver);
     }
 
-    private void onAudioSessionIntent(Intent it) {
+    private void onAudioSessionIntent(Intent intent) {
         // Yields -1 when the extra is absent. Any exception from building the Equalizer is caught
         // in createAudio.
-        int sessionId = it.getIntExtra("com.zenbenex.radiostreaming.FIELD_AUDIO_SESSION_ID", -1);
+        int sessionId = intent.getIntExtra("com.zenbenex.radiostreaming.FIELD_AUDIO_SESSION_ID", -1);
 
         createAudio(sessionId);
     }
@@ -134,18 +134,18 @@ public class AudioHandler implements ServiceHandler {
         equalizerInfo.saveEqualizer(service.getApplicationContext());
     }
 
-    public void setMasterVolume(float f) {
+    public void setMasterVolume(float volume) {
         // Marks the next observer-driven broadcast as coming from the app. updateVolume clears the
         // flag.
         volumeFromApp = true;
-        setVolume(f, false);
+        setVolume(volume, false);
     }
 
-    private void setVolume(float f, boolean showUi) {
+    private void setVolume(float volume, boolean showUi) {
         AudioManager audio = getAudioManager();
         // The fraction is scaled by the stream maximum and truncated. With max 15, 0.8 gives 12
         // and 0.5 gives 7.
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * f), showUi ? AudioManager.FLAG_SHOW_UI : 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume), showUi ? AudioManager.FLAG_SHOW_UI : 0);
     }
 
     private AudioManager getAudioManager() {
