@@ -119,8 +119,7 @@ public class RadioPlayerHandler implements ServiceHandler, PlayerCallback, CallL
     }
 
     public RadioPlayerHandler(Service service, RecorderCallback recorderCallback) {
-        this.service = service
-        ;
+        this.service = service;
         this.recorderCallback = recorderCallback;
         // Filled in here so a playback-data broadcast before the first start already carries the
         // history size.
@@ -178,8 +177,7 @@ public class RadioPlayerHandler implements ServiceHandler, PlayerCallback, CallL
                 // Only stores the offset. The player reads it through getHistoryBackOffsetMs, and
                 // the player is not restarted. A missing extra gives 0.
                 case ACTION_RADIO_BACK_POSITION:
-                    int mills = intent.getIntExtra(FIELD_RADIO_BACK_MILLS, 0);
-                    radioPlaybackData.backMills = mills;
+                    radioPlaybackData.backMills = intent.getIntExtra(FIELD_RADIO_BACK_MILLS, 0);
                     radioPlaybackData.historyBufferSizeMs = getHistoryBufferSizeMs(service);
                     sendRadioPlaybackData(radioPlaybackData);
                     break;
@@ -238,8 +236,7 @@ public class RadioPlayerHandler implements ServiceHandler, PlayerCallback, CallL
                 radioPlaybackData.audioBufferSizeMs = getAudioBufferSizeMs(service);
                 radioPlaybackData.decodeBufferSizeMs = getDecodeBufferSizeMs(service);
                 radioPlaybackData.historyBufferSizeMs = getHistoryBufferSizeMs(service);
-                RecorderCallback recorder = getRadioRecorder();
-                multiPlayer = new MultiPlayer(this, recorder, radioPlaybackData.audioBufferSizeMs, radioPlaybackData.decodeBufferSizeMs);
+                multiPlayer = new MultiPlayer(this, getRadioRecorder(), radioPlaybackData.audioBufferSizeMs, radioPlaybackData.decodeBufferSizeMs);
                 if (!TextUtils.isEmpty(metadataEncoding)) {
                     multiPlayer.setMetadataCharEnc(metadataEncoding);
                 }
@@ -382,8 +379,7 @@ public class RadioPlayerHandler implements ServiceHandler, PlayerCallback, CallL
 
     @Override
     public void playerAudioTrackCreated(AudioTrack audioTrack) {
-        int audioSessionId = audioTrack.getAudioSessionId();
-        sendAudioSessionId(audioSessionId);
+        sendAudioSessionId(audioTrack.getAudioSessionId());
     }
 
     private void sendAudioSessionId(int audioSessionId) {
