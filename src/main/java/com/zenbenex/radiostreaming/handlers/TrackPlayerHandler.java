@@ -151,9 +151,9 @@ public class TrackPlayerHandler implements ServiceHandler, CallListener.CallStat
                     // after the sort. Example: 5 tracks, start 3: [0,1,2,3,4] loses 3, the rest
                     // shuffles to e.g. [4,0,2,1], giving [3,4,0,2,1]. The chosen track plays first
                     // and has no previous track.
-                    Integer integer = positions.remove(startPosition);
+                    Integer startIndex = positions.remove(startPosition);
                     Collections.shuffle(positions);
-                    positions.add(0, integer);
+                    positions.add(0, startIndex);
                 }
                 shufflePosition = 0;
             } else {
@@ -633,31 +633,31 @@ public class TrackPlayerHandler implements ServiceHandler, CallListener.CallStat
     }
 
     private void sendMediaError(Exception e) {
-        Intent mediaDataIntent = new Intent();
-        mediaDataIntent.setAction(service.getPackageName() + EVENT_MEDIA_ERROR);
-        mediaDataIntent.putExtra(FIELD_MEDIA_ERROR, e);
-        service.sendBroadcast(mediaDataIntent);
+        Intent intent = new Intent();
+        intent.setAction(service.getPackageName() + EVENT_MEDIA_ERROR);
+        intent.putExtra(FIELD_MEDIA_ERROR, e);
+        service.sendBroadcast(intent);
     }
 
     private void sendMediaPlaybackStatus(MediaPlaybackStatus status) {
-        Intent mediaDataStatus = new Intent();
-        mediaDataStatus.setAction(service.getPackageName() + EVENT_MEDIA_PLAYBACK_STATUS);
-        mediaDataStatus.putExtra(FIELD_MEDIA_PLAYBACK_STATUS, status);
-        service.sendBroadcast(mediaDataStatus);
+        Intent intent = new Intent();
+        intent.setAction(service.getPackageName() + EVENT_MEDIA_PLAYBACK_STATUS);
+        intent.putExtra(FIELD_MEDIA_PLAYBACK_STATUS, status);
+        service.sendBroadcast(intent);
     }
 
     private void sendMediaPositionInfo(int duration, int position) {
-        Intent mediaDataDuration = new Intent();
-        mediaDataDuration.setAction(service.getPackageName() + EVENT_MEDIA_DURATION);
-        mediaDataDuration.putExtra(FIELD_MEDIA_TRACK_DURATION, duration);
-        mediaDataDuration.putExtra(FIELD_MEDIA_PLAYBACK_POSITION, position);
-        service.sendBroadcast(mediaDataDuration);
+        Intent intent = new Intent();
+        intent.setAction(service.getPackageName() + EVENT_MEDIA_DURATION);
+        intent.putExtra(FIELD_MEDIA_TRACK_DURATION, duration);
+        intent.putExtra(FIELD_MEDIA_PLAYBACK_POSITION, position);
+        service.sendBroadcast(intent);
     }
 
-    private void sendMediaPlaybackData(MediaPlaybackData _mediaPlaybackData) {
+    private void sendMediaPlaybackData(MediaPlaybackData playbackData) {
         Intent mediaDataIntent = new Intent();
         mediaDataIntent.setAction(service.getPackageName() + EVENT_MEDIA_PLAYBACK_DATA);
-        mediaDataIntent.putExtra(FIELD_MEDIA_PLAYBACK_DATA, _mediaPlaybackData);
+        mediaDataIntent.putExtra(FIELD_MEDIA_PLAYBACK_DATA, playbackData);
         service.sendBroadcast(mediaDataIntent);
     }
 
