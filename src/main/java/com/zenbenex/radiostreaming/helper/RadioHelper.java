@@ -69,16 +69,15 @@ public class RadioHelper {
      *
      * @param radioStreamData instance of {@link RadioStreamData} which contains
      *                        all data about stream
-     * @param usePlaybackHandler flag sent to the service as the use metadata field
+     * @param useMetadata flag sent to the service as the use metadata field
      */
 
     public static void playStream(Context context, Class<?> serviceClass,
-                                  RadioStreamData radioStreamData, boolean usePlaybackHandler) {
+                                  RadioStreamData radioStreamData, boolean useMetadata) {
         Intent intent = new Intent(context, serviceClass);
         intent.setAction(context.getPackageName() + ".ACTION_RADIO_PLAY");
         intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_STREAM_DATA", radioStreamData);
-        // usePlaybackHandler is sent under the use metadata key.
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_USE_METADATA", usePlaybackHandler);
+        intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_USE_METADATA", useMetadata);
         context.startService(intent);
     }
 
@@ -86,15 +85,15 @@ public class RadioHelper {
      * Sends new stream data to {@link MultiService} with the set action
      *
      * @param radioStreamData new data which will be used internally in {@link MultiService}
-     * @param usePlaybackHandler flag sent to the service as the use metadata field
+     * @param useMetadata flag sent to the service as the use metadata field
      */
 
     public static void setStream(Context context, Class<?> serviceClass,
-                                 RadioStreamData radioStreamData, boolean usePlaybackHandler) {
+                                 RadioStreamData radioStreamData, boolean useMetadata) {
         Intent intent = new Intent(context, serviceClass);
         intent.setAction(context.getPackageName() + ".ACTION_RADIO_SET");
         intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_STREAM_DATA", radioStreamData);
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_USE_METADATA", usePlaybackHandler);
+        intent.putExtra("com.zenbenex.radiostreaming.FIELD_RADIO_USE_METADATA", useMetadata);
         context.startService(intent);
     }
 
@@ -103,24 +102,24 @@ public class RadioHelper {
      *
      * @param radioStreamData instance of {@link RadioStreamData} which contains
      *                        all data about stream
-     * @param usePlaybackHandler flag sent to the service as the use metadata field
+     * @param useMetadata flag sent to the service as the use metadata field
      */
 
-    public void playStream(RadioStreamData radioStreamData, boolean usePlaybackHandler) {
+    public void playStream(RadioStreamData radioStreamData, boolean useMetadata) {
         // This delegates to the static version so the play intent is built in one place. setStream
         // does the same, and only the action differs between the two.
-        playStream(context, serviceClass, radioStreamData, usePlaybackHandler);
+        playStream(context, serviceClass, radioStreamData, useMetadata);
     }
 
     /**
      * Sends new stream data to {@link MultiService} with the set action
      *
      * @param radioStreamData new data which will be used internally in {@link MultiService}
-     * @param usePlaybackHandler flag sent to the service as the use metadata field
+     * @param useMetadata flag sent to the service as the use metadata field
      */
 
-    public void setStream(RadioStreamData radioStreamData, boolean usePlaybackHandler) {
-        setStream(context, serviceClass, radioStreamData, usePlaybackHandler);
+    public void setStream(RadioStreamData radioStreamData, boolean useMetadata) {
+        setStream(context, serviceClass, radioStreamData, useMetadata);
     }
 
     /**
