@@ -109,13 +109,12 @@ public class MediaHelper {
      * @param playlistInfo list of tracks as {@link MediaData} items
      */
 
-    public void sendMediaPlaylist(List<MediaData> playlistInfo, String playlistUri) {
+    public void sendMediaPlaylist(List<MediaData> playlistInfo, String playlistName) {
         Intent intent = new Intent(context, serviceClass);
         // The cast selects the Serializable overload of putExtra. The list passed in must really
         // be Serializable, as ArrayList is, or this line throws ClassCastException.
         intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST", (Serializable) playlistInfo);
-        // playlistUri is sent under the playlist name key.
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST_NAME", playlistUri);
+        intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST_NAME", playlistName);
         intent.setAction(context.getPackageName() + ".ACTION_MEDIA_SET_PLAYLIST");
         context.startService(intent);
     }
@@ -129,12 +128,12 @@ public class MediaHelper {
      * @param playlistInfo list of tracks as {@link MediaData} items
      */
 
-    public static void sendMediaPlaylist(Context context, Class<?> serviceClass, List<MediaData> playlistInfo, String playlistUri) {
+    public static void sendMediaPlaylist(Context context, Class<?> serviceClass, List<MediaData> playlistInfo, String playlistName) {
         // This builds the same intent as the two-argument instance version, so keep both in step
         // when keys or the action change.
         Intent intent = new Intent(context, serviceClass);
         intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST", (Serializable) playlistInfo);
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST_NAME", playlistUri);
+        intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST_NAME", playlistName);
         intent.setAction(context.getPackageName() + ".ACTION_MEDIA_SET_PLAYLIST");
         context.startService(intent);
     }
@@ -147,12 +146,12 @@ public class MediaHelper {
      * @param trackId number which represents position of track in the playlist
      */
 
-    public void sendMediaPlaylist(List<MediaData> playlistInfo, String playlistUri, int trackId) {
+    public void sendMediaPlaylist(List<MediaData> playlistInfo, String playlistName, int trackId) {
         // This matches the two-argument version plus the track id. Without this overload the
         // service receives no track id extra at all.
         Intent intent = new Intent(context, serviceClass);
         intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST", (Serializable) playlistInfo);
-        intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST_NAME", playlistUri);
+        intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_PLAYLIST_NAME", playlistName);
         intent.putExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_TRACK_ID", trackId);
         intent.setAction(context.getPackageName() + ".ACTION_MEDIA_SET_PLAYLIST");
         context.startService(intent);
