@@ -195,10 +195,10 @@ public class AudioHelper {
         /**
          * Event invoked when {@link EqualizerInfo} info was received from {@link MultiService}
          *
-         * @param audioInfoType instance of {@link EqualizerInfo} received from {@link MultiService}
+         * @param equalizerInfo instance of {@link EqualizerInfo} received from {@link MultiService}
          */
 
-        void onEqualizerInfo(EqualizerInfo audioInfoType);
+        void onEqualizerInfo(EqualizerInfo equalizerInfo);
 
         /**
          * Event invoked when audio volume info was received from {@link MultiService}

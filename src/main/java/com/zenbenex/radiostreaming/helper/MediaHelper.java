@@ -389,10 +389,10 @@ public class MediaHelper {
         /**
          * Event occurred when an error occurred in {@link MultiService}
          *
-         * @param errorMessage exception which occurred in {@link MultiService}
+         * @param error exception which occurred in {@link MultiService}
          */
 
-        void onMediaError(Exception errorMessage);
+        void onMediaError(Exception error);
 
         /**
          * Event occurred when duration and position of track were received from {@link MultiService}
