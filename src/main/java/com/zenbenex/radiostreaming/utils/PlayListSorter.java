@@ -133,11 +133,11 @@ public class PlayListSorter
 	/**
 	 * Compares explicitly rather than by subtraction, which could overflow when narrowed to int.
 	 */
-	private static int compareLong(long ll1, long ll2)
+	private static int compareLong(long lhs, long rhs)
 	{
-		if(ll1 == ll2)
+		if(lhs == rhs)
 			return 0;
-		else if(ll1 > ll2)
+		else if(lhs > rhs)
 			return 1;
 		else
 			return -1;
