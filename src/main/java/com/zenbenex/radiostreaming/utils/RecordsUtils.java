@@ -60,13 +60,11 @@ public class RecordsUtils
         if(!f.exists())
         	return null;
         
-        byte[] ss = null;
 		try (FileInputStream inputStream = new FileInputStream(path))
 		{
             metadataRetriever.setDataSource(inputStream.getFD());
 
-			ss = metadataRetriever.getEmbeddedPicture();
-			return ss;
+			return metadataRetriever.getEmbeddedPicture();
         } 
 		catch (Exception e)
 		{
@@ -126,9 +124,7 @@ public class RecordsUtils
 			Log.e("buildRecordItem", path + "");
 		}
 
-		MediaData md = new MediaData(path, name, artist, album, Long.parseLong(duration), file.lastModified(), hasArt);
-
-		return md;
+		return new MediaData(path, name, artist, album, Long.parseLong(duration), file.lastModified(), hasArt);
 	}
 
 
@@ -139,8 +135,7 @@ public class RecordsUtils
 
 		for(File file : fileList)
 		{
-			MediaData md = buildRecordItem(file);
-			list.add(md);
+			list.add(buildRecordItem(file));
 		}
 
 		return list;
