@@ -162,12 +162,12 @@ public class RecordsUtils
 
 
     /**
-     * If d is a plain file it is added without the filter. The filter accepts every directory, so
+     * If path is a plain file it is added without the filter. The filter accepts every directory, so
      * recursion reaches all subfolders.
      */
-    private static void getFileList(String d, Collection<File> list, FileFilter fileFilter)
+    private static void getFileList(String path, Collection<File> list, FileFilter fileFilter)
     {
-        File dir = new File(d);
+        File dir = new File(path);
         if(!dir.exists())
         	return;
         
@@ -228,16 +228,16 @@ public class RecordsUtils
 	    }
 
 	    @SuppressLint("DefaultLocale")
-		public boolean accept(File dir)
+		public boolean accept(File file)
 	    {
 	        // Directories must pass so getFileList can descend into them.
-	        if (dir.isDirectory())
+	        if (file.isDirectory())
 	            return true;
 	        
-	        String fn = dir.getName();
+	        String fileName = file.getName();
 	        // Case-insensitive, so "A.MP3" matches ".mp3".
 	        for (String ext : extensions)
-	            if (fn.toLowerCase().endsWith(ext.toLowerCase()))
+	            if (fileName.toLowerCase().endsWith(ext.toLowerCase()))
 	                return true;
 	        
 	        return false;
