@@ -54,21 +54,21 @@ public final class FileUtils
 
 
     /**
-     * Creates the folders for dr: dr itself when it is already a directory, otherwise its parent.
+     * Creates the folders for path: path itself when it is already a directory, otherwise its parent.
      * The result is mkdirs(), so it is false whenever nothing new was created, including when the
      * folders already exist.
      */
-    public static final boolean checkDir(String dr)
+    public static final boolean checkDir(String path)
     {
-        File file = new File(dr);
+        File file = new File(path);
         if (file.isDirectory())
             return file.mkdirs();
         else
         {
-            // dr needs a parent component here, because getParent() returns null for a bare name.
-            String parPath = file.getParent();
-            File parFile = new File(parPath);
-            return parFile.mkdirs();
+            // path needs a parent component here, because getParent() returns null for a bare name.
+            String parentPath = file.getParent();
+            File parentDir = new File(parentPath);
+            return parentDir.mkdirs();
         }
     }
 
@@ -308,8 +308,8 @@ public final class FileUtils
      */
     public static String getFileExt(String path)
     {
-        String[] sl = path.split("\\.");
-        return sl[sl.length - 1];
+        String[] parts = path.split("\\.");
+        return parts[parts.length - 1];
     }
 
 
@@ -320,8 +320,8 @@ public final class FileUtils
     public static String getFileName(String path)
     {
         File f = new File(path);
-        String ss = f.getName();
-        return (String) ss.subSequence(0, ss.lastIndexOf("."));
+        String name = f.getName();
+        return (String) name.subSequence(0, name.lastIndexOf("."));
     }
 
 
