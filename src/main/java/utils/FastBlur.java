@@ -62,12 +62,12 @@ public class FastBlur {
 			for (int x = 0; x < w; x++) {
 				out[x * h + y] = ((a / div) << 24) | ((r / div) << 16) | ((g / div) << 8) | (b / div);
 				// Slides the window one pixel: the next pixel comes in, the first one goes out.
-				int in1 = in[row + Math.min(x + radius + 1, w - 1)];
-				int out1 = in[row + Math.max(x - radius, 0)];
-				a += (in1 >>> 24) - (out1 >>> 24);
-				r += ((in1 >> 16) & 0xFF) - ((out1 >> 16) & 0xFF);
-				g += ((in1 >> 8) & 0xFF) - ((out1 >> 8) & 0xFF);
-				b += (in1 & 0xFF) - (out1 & 0xFF);
+				int entering = in[row + Math.min(x + radius + 1, w - 1)];
+				int leaving = in[row + Math.max(x - radius, 0)];
+				a += (entering >>> 24) - (leaving >>> 24);
+				r += ((entering >> 16) & 0xFF) - ((leaving >> 16) & 0xFF);
+				g += ((entering >> 8) & 0xFF) - ((leaving >> 8) & 0xFF);
+				b += (entering & 0xFF) - (leaving & 0xFF);
 			}
 		}
 	}
