@@ -39,8 +39,7 @@ public class FileDownloader {
 	public static boolean download(String url, String postData, String savePath, RequestCompleteListener listener) {
 		DownloadResult res = DownloadResult.UNKNOW_ERROR;
 		try {
-			URL u = new URL(url);
-			HttpURLConnection c = (HttpURLConnection) u.openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 
 			c.setConnectTimeout(10000);
 
@@ -52,7 +51,7 @@ public class FileDownloader {
 				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				// Length is the UTF-8 byte count, not the char count: "é" is one char but two
 				// bytes.
-				c.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes("UTF-8").length));
+				c.setRequestProperty("Content-Length", Integer.toString(postData.getBytes("UTF-8").length));
 				c.setRequestMethod("POST");
 
 				DataOutputStream wr = new DataOutputStream(c.getOutputStream());
@@ -142,8 +141,7 @@ public class FileDownloader {
 		String content = null;
 		DownloadResult res = DownloadResult.UNKNOW_ERROR;
 		try {
-			URL u = new URL(url);
-			HttpURLConnection c = (HttpURLConnection) u.openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 
 			c.setUseCaches(false);
 			c.setDoInput(true);
@@ -153,7 +151,7 @@ public class FileDownloader {
 			c.setConnectTimeout(10000);
 
 			if (postData != null) {
-				c.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes("UTF-8").length));
+				c.setRequestProperty("Content-Length", Integer.toString(postData.getBytes("UTF-8").length));
 				c.setRequestMethod("POST");
 
 				DataOutputStream wr = new DataOutputStream(c.getOutputStream());
