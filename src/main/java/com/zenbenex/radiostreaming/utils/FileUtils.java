@@ -179,9 +179,8 @@ public final class FileUtils
     {
         ZipEntry ze = zf.getEntry(fname);
         InputStream in = zf.getInputStream(ze);
-        String enc = "UTF-8";
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, enc));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         StringBuilder result = new StringBuilder();
 
         String line;
@@ -204,9 +203,7 @@ public final class FileUtils
         ZipEntry ze = zf.getEntry(fname);
         InputStream in = zf.getInputStream(ze);
 
-        String enc = "UTF-8";
-
-        return new BufferedReader(new InputStreamReader(in, enc));
+        return new BufferedReader(new InputStreamReader(in, "UTF-8"));
     }
 
 
@@ -217,8 +214,7 @@ public final class FileUtils
     {
         try
         {
-            String enc = "UTF-8";
-            InputStreamReader is = new InputStreamReader(context.getAssets().open(fname), enc);
+            InputStreamReader is = new InputStreamReader(context.getAssets().open(fname), "UTF-8");
             BufferedReader reader = new BufferedReader(is);
             StringBuilder result = new StringBuilder();
 
@@ -245,8 +241,7 @@ public final class FileUtils
      */
     public static final BufferedReader readerAssetTextFile(Context context, String fname) throws IOException
     {
-        String enc = "UTF-8";
-        InputStreamReader is = new InputStreamReader(context.getAssets().open(fname), enc);
+        InputStreamReader is = new InputStreamReader(context.getAssets().open(fname), "UTF-8");
         return new BufferedReader(is);
     }
     
