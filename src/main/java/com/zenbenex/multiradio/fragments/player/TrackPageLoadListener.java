@@ -16,9 +16,9 @@ class TrackPageLoadListener implements PageLoadListener<MediaData> {
     }
 
     @Override
-    public List<MediaData> load(int start, int count) {
-        // Only a request with count 0 gets the list, which may still be null; all others get null.
-        if (count == 0) {
+    public List<MediaData> load(int count, int offset) {
+        // Only the first page (offset 0) gets the list, which may still be null; all others get null.
+        if (offset == 0) {
             return content.mediaList;
         }
         return null;

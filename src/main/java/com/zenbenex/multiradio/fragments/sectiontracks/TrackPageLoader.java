@@ -16,8 +16,8 @@ class TrackPageLoader implements PageLoadListener<MediaData> {
 
 
     @Override
-    public List<MediaData> load(int startItem, int pageSize) {
-        // Only a page size of 0 returns the shared mediaList. Any other size gets an empty list.
-        return pageSize == 0 ? fragment.mediaList : new ArrayList<MediaData>();
+    public List<MediaData> load(int pageSize, int startItem) {
+        // Only the first page (start item 0) returns the shared mediaList. Any other page gets an empty list.
+        return startItem == 0 ? fragment.mediaList : new ArrayList<MediaData>();
     }
 }
