@@ -113,7 +113,7 @@ public class NotificationHandler implements ServiceHandler {
 	 */
 	public static void sendNotificationClose(Context context, Class<?> serviceClass) {
 		Intent intent = new Intent(context, serviceClass);
-		intent.setAction(context.getPackageName() + ".ACTION_NOTIFICATION_CLOSE");
+		intent.setAction(context.getPackageName() + ACTION_NOTIFICATION_CLOSE);
 		context.startService(intent);
 	}
 

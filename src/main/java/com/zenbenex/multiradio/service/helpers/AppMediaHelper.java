@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.zenbenex.multiradio.messages.Toasts;
+import com.zenbenex.multiradio.service.MediaListHandler;
 import com.zenbenex.multiradio.service.MultiRadioService;
 import com.zenbenex.radiostreaming.handlers.MediaData;
 import com.zenbenex.radiostreaming.handlers.TrackPlayerHandler;
@@ -209,7 +210,7 @@ public class AppMediaHelper {
                 case ".EVENT_MEDIA_LIST":
                     // Null if the extra is missing, and passed on as is. The cast is unchecked, so
                     // wrong element types only fail where they are used.
-                    List<MediaData> mediaList = (List<MediaData>) intent.getSerializableExtra("com.zenbenex.radiostreaming.FIELD_MEDIA_LIST");
+                    List<MediaData> mediaList = (List<MediaData>) intent.getSerializableExtra(MediaListHandler.FIELD_MEDIA_LIST);
                     listener.onMediaList(mediaList);
                     break;
             }
