@@ -58,6 +58,7 @@ public class PlayerListViewHelper extends BaseViewHelper {
         String key = "list_item_art_" + mediaData.path;
         Bitmap bitmap = BitmapHelper.bitmaps.getBitmap(key);
         if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = null;
             byte[] art = RecordsUtils.getMediaArtWork(mediaData);
             if (art != null) {
                 bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
